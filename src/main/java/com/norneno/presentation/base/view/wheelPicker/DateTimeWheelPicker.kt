@@ -1,0 +1,186 @@
+package com.norneno.presentation.base.view.wheelPicker
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.LinearLayout
+import com.NorneNo.KazanKamin.R
+import com.norneno.domain.logging.ErrorLogger
+import com.norneno.domain.date.CalendarProvider
+import com.norneno.domain.date.DateParser
+import java.text.DateFormatSymbols
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+
+class DateTimeWheelPicker @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null
+) : LinearLayout(context, attrs) {
+
+    /**
+     * The day wheel's data is 1..N in order, so position + 1 is the day number; position 0 is day
+     * 1.
+     */
+    private val currentDay: Int get() = findViewById<WheelPicker>(R.id.whWheelPickerDay).currentItemPosition + 1
+    /**
+     * Zero-based to match Calendar.MONTH, so January is 0; getDate adds 1 for output.
+     */
+    private val currentMonth: Int get() = findViewById<WheelPicker>(R.id.whWheelPickerMonth).currentItemPosition
+    private val currentYear: Int get() = years[findViewById<WheelPicker>(R.id.whWheelPickerYear).currentItemPosition]
+
+    private val datePattern by lazy { Suppliers.datePattern() }
+    private val locationDateFormat by lazy { SimpleDateFormat(datePattern, Locale.getDefault()) }
+
+    private val calendar by lazy { Suppliers.calendar() }
+    private val days = ArrayList<Int>()
+    private val months = ArrayList<String>()
+    private val years = ArrayList<Int>()
+
+    private var selectedMonth = ""
+
+    // Rebuilds the day list whenever another month is picked
+    private val onMonthSelectedListener = object : WheelPicker.OnItemSelectedListener {
+        override fun onItemSelected(picker: WheelPicker, data: Any, position: Int) {
+            // Repeated callbacks for the same month do not rebuild the day list.
+            if (selectedMonth == data) return
+            populateDays()
+            selectedMonth = data as? String ?: ""
+        }
+    }
+
+    var maxYear: Int = 0
+        set(value) {
+            field = value
+            populateYears()
+        }
+
+    init {
+        LinearLayout.inflate(context, R.layout.custom_date_time_wheel_picker, this)
+
+        // Order matters: populateDays reads the year and month selections set by the two calls
+        // before it.
+        populateYears()
+        populateMonths()
+        populateDays()
+
+        findViewById<WheelPicker>(R.id.whWheelPickerMonth)
+            .setOnItemSelectedListener(onMonthSelectedListener)
+    }
+
+    private fun populateDays() {
+        days.clear()
+        val calendar = CalendarProvider.instance.create()
+        // Uses the year and month wheels as they stand, so those must be populated first; day 1
+        // avoids rolling past short months while reading the length.
+        calendar.set(currentYear, currentMonth, 1)
+        // February 2024 gives 29 entries and February 2023 gives 28.
+        for (index in 1..calendar.getActualMaximum(Calendar.DAY_OF_MONTH)) {
+            days.add(index)
+        }
+        findViewById<WheelPicker>(R.id.whWheelPickerDay).setData(days)
+    }
+
+    private fun populateMonths() {
+        months.clear()
+        months.addAll(DateFormatSymbols().months.toList())
+        findViewById<WheelPicker>(R.id.whWheelPickerMonth).setData(months)
+        val getMonth = calendar.get(Calendar.MONTH)
+        findViewById<WheelPicker>(R.id.whWheelPickerMonth).setSelectedItemPosition(getMonth, false)
+    }
+
+    private fun populateYears() {
+        years.clear()
+        // Zero means unset and falls back to the current calendar year.
+        val end = if (maxYear != 0) maxYear else calendar.get(Calendar.YEAR)
+        // The end year is excluded; with end 2025 the list runs 1925..2024.
+        for (index in end - 100 until end) {
+            years.add(index)
+        }
+        findViewById<WheelPicker>(R.id.whWheelPickerYear).setData(years)
+        // Selects the latest year in the list by default.
+        findViewById<WheelPicker>(R.id.whWheelPickerYear).setSelectedItemPosition(years.size - 1, false)
+    }
+
+    /**
+     * Takes a day number, not a position; days absent from the current list are ignored.
+     */
+    private fun selectDay(index: Int) {
+        val day = days.indexOf(index)
+        if (day >= 0) {
+            findViewById<WheelPicker>(R.id.whWheelPickerDay).setSelectedItemPosition(day, false)
+        }
+    }
+
+    private fun selectMonth(index: Int) {
+        // Out-of-range month indexes leave the selection unchanged.
+        if (index in 0 until months.size) {
+            findViewById<WheelPicker>(R.id.whWheelPickerMonth).setSelectedItemPosition(index, false)
+        }
+    }
+
+    /**
+     * Takes a year value; years outside the list are ignored.
+     */
+    private fun selectYear(index: Int) {
+        val year = years.indexOf(index)
+        if (year >= 0) {
+            findViewById<WheelPicker>(R.id.whWheelPickerYear).setSelectedItemPosition(year, false)
+        }
+    }
+
+    /**
+     * Returns an empty string for null input or any parse or format failure, logging the failure.
+     */
+    fun formatDate(isoDate: String?): String {
+        return try {
+            isoDate?.let {
+                val date = DateParser.instance.parse(isoDate)
+                locationDateFormat.format(date.time)
+            } ?: ""
+        } catch (exception: Exception) {
+            ErrorLogger.instance.log(exception)
+            ""
+        }
+    }
+
+    fun getDate(): String {
+        val toDate = String.format("%02d", currentMonth + 1)
+        val day = String.format("%02d", currentDay)
+        // Builds yyyy-MM-dd, for example 2024-03-07.
+        return "$currentYear-$toDate-$day"
+    }
+
+    fun getFormattedDate(): String {
+        val date = CalendarProvider.instance.create()
+        date.set(currentYear, currentMonth, currentDay)
+
+        return try {
+            locationDateFormat.format(date.time)
+        } catch (cause: ParseException) {
+            ErrorLogger.instance.log(cause)
+            ""
+        }
+    }
+
+    fun setDate(isoDate: String) {
+        // Year goes first so that the later selections apply to the chosen year.
+        val date = DateParser.instance.parse(isoDate)
+        selectYear(date.get(Calendar.YEAR))
+        selectMonth(date.get(Calendar.MONTH))
+        selectDay(date.get(Calendar.DAY_OF_MONTH))
+    }
+
+    private object Suppliers {
+
+        @Suppress("nothing_to_inline")
+        inline fun datePattern(): String {
+            return DatePattern.instance.dateLocalizationPattern
+        }
+
+        @Suppress("nothing_to_inline")
+        inline fun calendar(): Calendar {
+            return CalendarProvider.instance.create()
+        }
+    }
+}

@@ -1,0 +1,101 @@
+package com.norneno.presentation.feature.menu.view
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.LinearLayout
+import androidx.annotation.AttrRes
+import com.NorneNo.KazanKamin.R
+import com.norneno.domain.Basket
+import com.norneno.domain.calculator.BonusCalculator
+import com.norneno.presentation.base.view.PrimaryButtonView
+import com.norneno.presentation.base.view.costView.CostDisplay
+import app.core.data.settings.storage.AppSettings
+import app.core.format.cost.CostFormatter
+import app.core.utils.PriceFormatter
+import app.core.utils.ResourceUtils
+import app.core.utils.bindView
+import app.core.utils.setVisible
+
+class BasketButtonView @JvmOverloads constructor(
+	context: Context,
+	attrs: AttributeSet? = null,
+	@AttrRes defStyleAttr: Int = 0
+) : LinearLayout(context, attrs, defStyleAttr), CostDisplay {
+
+	// Prefix shown in front of the formatted cost
+	private var label: String? = null
+
+	var visibleListener: ((visible: Boolean) -> Unit)? = null
+
+	private val buttonView by bindView<PrimaryButtonView>(R.id.custom_menu_basket_button)
+
+	init {
+		inflate(context, R.layout.custom_basket_menu_button, this)
+	}
+
+	@SuppressLint("SetTextI18n")
+	private fun setText(text: String) {
+		val localLabel = label
+		// Until bindBasket or setLabelAndCost sets a label, cost updates leave the button text
+		// unchanged.
+		if (localLabel != null) getButton().text = localLabel + text
+	}
+
+	override fun setRoundedCost(cost: Double, fraction: Int) {
+		super.setRoundedCost(cost, fraction)
+		setText(PriceFormatter.formatRounded(cost, fraction, false))
+	}
+
+	fun bindBasket(basket: Basket) {
+		val isBonusSystem = !AppSettings.isEnabled()
+		// Shown only for a non-empty basket while AppSettings.isEnabled() is false.
+		setVisible(!basket.isEmpty() && isBonusSystem)
+		// Reports non-emptiness even when the view is hidden because bonus mode is enabled, so the
+		// listener can disagree with the visibility set just above.
+		visibleListener?.invoke(!basket.isEmpty())
+
+		val dishesCountStr = ResourceUtils.getPluralString(
+			R.string.plurals_product_count_few, basket.count, basket.count)
+		// Trailing space separates the label from the cost appended in setText; label must be set
+		// before CostFormatter.setCost so the text uses it.
+		label = String.format(context.resources.getString(R.string.menu_in_basket), dishesCountStr) + " "
+
+		val cost = BonusCalculator.calculateCost(basket)
+		CostFormatter.setCost(this, cost)
+	}
+
+	fun setLabelAndCost(buttonText: String, cost: Double) {
+		label = "$buttonText "
+		CostFormatter.setCost(this, cost)
+	}
+
+	override fun getCostTag(): Any? = getButton().tag
+
+	override fun setCost(cost: Int) {
+		super.setCost(cost)
+		setText(PriceFormatter.format(cost))
+	}
+
+	override fun setCostTag(tag: Any?) {
+		getButton().tag = tag
+	}
+
+	/**
+	 * Clicks go to the inner button, not this container.
+	 */
+	override fun setOnClickListener(listener: OnClickListener?) {
+		getButton().setOnClickListener(listener)
+	}
+
+	/**
+	 * Overridden so every visibility change, including from setVisible, is reported to
+	 * visibleListener.
+	 */
+	override fun setVisibility(visibility: Int) {
+		super.setVisibility(visibility)
+		visibleListener?.invoke(visibility == VISIBLE)
+	}
+
+	private fun getButton(): PrimaryButtonView = buttonView
+}
