@@ -6,7 +6,7 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.util.AttributeSet
 import androidx.annotation.AttrRes
-import app.common.utils.getThemeColor
+import app.core.extensions.getThemeColor
 import com.NorneNo.KazanKamin.R
 import com.norneno.presentation.base.view.base.BaseImageView
 

@@ -2,7 +2,7 @@ package com.norneno.presentation.base.view
 
 import android.content.Context
 import android.util.AttributeSet
-import app.common.utils.getThemeColor
+import app.core.extensions.getThemeColor
 import com.NorneNo.KazanKamin.R
 import com.norneno.presentation.base.view.base.BaseImageView
 

@@ -13,13 +13,13 @@ import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.annotation.StyleRes
-import app.common.utils.applyTextAppearance
-import app.common.utils.bindView
-import app.common.utils.getColorRes
-import app.common.utils.getDimension
-import app.common.utils.getString
-import app.common.utils.makeInvisible
-import app.common.utils.showView
+import app.core.extensions.applyTextAppearance
+import app.core.extensions.bindView
+import app.core.extensions.getColorRes
+import app.core.extensions.getDimension
+import app.core.extensions.getString
+import app.core.extensions.makeInvisible
+import app.core.extensions.showView
 import com.NorneNo.KazanKamin.R
 import java.util.Date
 

@@ -11,11 +11,11 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import androidx.annotation.AttrRes
 import androidx.annotation.ColorInt
-import app.common.data.config.AppConfig
-import app.common.extensions.getDimenPixels
-import app.common.extensions.getPrimaryColor
-import app.common.extensions.hide
-import app.common.extensions.show
+import app.core.data.config.AppConfig
+import app.core.extensions.getDimenPixels
+import app.core.extensions.getPrimaryColor
+import app.core.extensions.hide
+import app.core.extensions.show
 import app.common.ui.base.activity.BaseActivity
 import com.NorneNo.KazanKamin.R
 import com.bumptech.glide.load.DataSource

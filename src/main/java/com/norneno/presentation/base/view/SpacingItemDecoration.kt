@@ -1,0 +1,13 @@
+package com.norneno.presentation.base.view
+
+import android.graphics.Rect
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+/** Puts the same offsets, in pixels, around every item of a list. */
+class SpacingItemDecoration(private val left: Int, private val top: Int, private val right: Int, private val bottom: Int) :
+    RecyclerView.ItemDecoration() {
+
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) =
+        outRect.set(left, top, right, bottom)
+}
