@@ -385,7 +385,7 @@ class TextInputView @JvmOverloads constructor(
                 listener.onItemSelected(item, position)
                 // The wrapper runs the caller's listener first and then shows the chosen item.
                 // Every selection path therefore updates the displayed text.
-                this@TextInputView.setTextValue(item)
+                this@TextInputView.setTextValueAndState(item)
             }
         }
 
@@ -487,10 +487,9 @@ class TextInputView @JvmOverloads constructor(
 
     override fun selectItem(position: Int, triggerListener: Boolean) {
         val item = items.getOrNull(position) ?: return
-        // selectItem and setTextValue can reach each other through the wrapped item listener. Here
-        // setTextValue is called with the item text, so it re-enters selectItem with
-        // triggerListener true.
-        setTextValue(item)
+        // The item is shown directly: setTextValue on a SPINNER field comes back here, and so the
+        // wrapped item listener shows it without going through setTextValue again.
+        setTextValueAndState(item)
         updateViewState(requestFocus = false, clearFocus = false, animate = true)
         if (triggerListener) itemListener?.onItemSelected(item, position)
     }
