@@ -155,8 +155,9 @@ class ShopServer : Dispatcher() {
         "GET client" -> clients[phone()]!!
         "PUT client" -> phone().let { number ->
             val change = gson.fromJson(body, Client::class.java)
-            clients[number]!!.copy(name = change.name, dateOfBirth = change.dateOfBirth, gender = change.gender)
-                .also { clients[number] = it }
+            val client = clients.getValue(number)
+            client.copy(name = change.name ?: client.name, dateOfBirth = change.dateOfBirth ?: client.dateOfBirth,
+                gender = change.gender ?: client.gender).also { clients[number] = it }
         }
         "GET client/bonuses" -> bonuses.getValue(phone()).let { list ->
             val from = list.indexOfFirst { it.id == query("lastId") } + 1
