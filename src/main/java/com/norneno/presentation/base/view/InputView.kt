@@ -25,4 +25,6 @@ interface InputView {
     fun selectIndex(index: Int) = selectItem(index, true)
     fun setOnInputClickListener(listener: View.OnClickListener?) = setClickListener(listener)
     fun clearValue() = resetValue()
+    /** A note under the row; TextInputView has no place for one. */
+    fun setMessage(message: String?) {}
 }

@@ -8,7 +8,7 @@ import app.core.extensions.findView
 import com.NorneNo.KazanKamin.R
 import com.norneno.data.dto.TextDataType
 import com.norneno.data.dto.textdata.TextDataModelName
-import com.norneno.domain.manager.TextDataManager
+import com.norneno.domain.managers.TextDataManager
 import com.norneno.presentation.base.view.inputView.TextInputView
 import com.norneno.presentation.utils.MaskHelper
 import com.norneno.presentation.utils.StringUtils
@@ -36,20 +36,20 @@ data class TitleListHolder(
             || model.textDataType() == TextDataType.PHONE
         ) {
             val phoneMask = getPhoneMask(model.forcePhoneMask())
-            val phoneWatcher = MaskHelper.phoneMasker.create(phoneMask, inputView.getEditView())
+            val phoneWatcher = MaskHelper.phoneMasker.create(phoneMask, inputView.editView)
             inputView.phoneWatcher = phoneWatcher
             // The max count is changed only when a watcher was actually created for the mask.
             if(phoneWatcher != null) inputView.setMaxCount(0,false)
         }
         if (model.modelName == TextDataModelName.CLIENT_REFERRAL_CODE) {
-            StringUtils.StringFormatter.format(inputView.getEditView())
+            StringUtils.StringFormatter.format(inputView.editView)
             inputView.setMaxCount(0,false)
         }
 
-        inputView.titleHint = model.title
+        inputView.setTitleHint(model.title)
         inputView.setMessage(model.message)
         inputView.setIconEnabled(model.switchClick())
-        inputView.isRequired = model.requiredModel()
+        inputView.setRequired(model.requiredModel())
 
         model.textValueBold()?.let {
             inputView.setTextValueBold(it)
