@@ -207,7 +207,7 @@ class ShopServer : Dispatcher() {
             val registration = settings.bonuses?.ruleSettings?.accrual?.registrationBalance ?: 0.0
             val userId = "${nextUserId++}"
             bonuses[phone] = mutableListOf(BonusReport("$phone-r", Date(clock()), registration, 0.0, "REGISTRATION", "Sign-up gift"))
-            Client(userId, phone, name, body.string("birthday"), body.string("gender")?.let(Gender::valueOf), registration, "REF$userId")
+            Client(userId, phone, name, body.string("birthday"), body.string("gender")?.let(Gender::valueOf), registration, "REF" + userId.padStart(5, '0'))
                 .also { clients[phone] = it }
         }
         codes.remove(phone)
