@@ -12,6 +12,7 @@ import androidx.annotation.DimenRes
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import com.NorneNo.KazanKamin.R
+import com.github.terrakok.cicerone.Router
 import com.norneno.domain.App
 import kotlin.math.roundToInt
 
@@ -42,6 +43,8 @@ fun View.getResString(@StringRes id: Int) = getString(id)
 /** Resources reached without a context at hand, through the application. */
 object ResourceUtils {
     private val resources get() = App.instance().resources
+
+    val router: Router get() = App.instance().appComponent().router
 
     fun getString(@StringRes id: Int): String = resources.getString(id)
 

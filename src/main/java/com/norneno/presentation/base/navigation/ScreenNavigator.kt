@@ -3,55 +3,57 @@ package com.norneno.presentation.base.navigation
 import android.os.Handler
 import android.os.Looper
 import app.common.ui.core.fragments.base.SlidingFragment
-import app.common.utils.hideKeyboard
+import app.core.extensions.hideKeyboard
 import com.NorneNo.KazanKamin.R
 import com.norneno.domain.logging.ErrorLogger
 import com.norneno.presentation.feature.main.activity.MainActivity
-import f.d.a.a.n.b
-import f.d.a.a.n.f_2
+import com.github.terrakok.cicerone.Command
+import com.github.terrakok.cicerone.androidx.AppNavigator
+import com.github.terrakok.cicerone.androidx.FragmentScreen
+import com.github.terrakok.cicerone.androidx.TransactionInfo
 
 /**
  * Fragment navigator that keeps its own screen list in step with the fragment manager's back
  * stack, one entry per named back stack entry.
  */
-class ScreenNavigator(activity: MainActivity, containerId: Int) : b(activity, containerId) {
+class ScreenNavigator(activity: MainActivity, containerId: Int) : AppNavigator(activity, containerId) {
 
     private val mainHandler = Handler(Looper.getMainLooper())
 
-    val screenStack: List<f_2> get() = p()
+    val screenStack: List<TransactionInfo> get() = localStackCopy
 
-    override fun a(commands: Array<f.d.a.a.e_2>) {
+    override fun applyCommands(commands: Array<out Command>) {
         // Hides the keyboard of whichever view has focus before any fragment changes.
-        l().currentFocus?.let { it.hideKeyboard() }
+        activity.currentFocus?.let { it.hideKeyboard() }
 
         try {
             // Pending transactions must be flushed first so the back stack read below matches what
             // is actually shown.
-            o().executePendingTransactions()
+            fragmentManager.executePendingTransactions()
         } catch (exc: java.lang.Exception) {
             ErrorLogger.log(exc)
             // Retry once the pending transactions can be executed
-            mainHandler.post { a(commands) }
+            mainHandler.post { applyCommands(commands) }
             return
         }
 
         // The screen list is rebuilt from the back stack names on every batch, so any entries
         // added outside this class are dropped here.
-        p().clear()
+        localStackCopy.clear()
 
-        for (i in 0 until o().backStackEntryCount) {
-            val backStackEntry = o().getBackStackEntryAt(i)
+        for (i in 0 until fragmentManager.backStackEntryCount) {
+            val backStackEntry = fragmentManager.getBackStackEntryAt(i)
             backStackEntry.name?.let {
-                p().add(f_2.c.a(it))
+                localStackCopy.add(TransactionInfo.fromString(it))
             }
         }
 
-        // A failing command is passed to j and does not stop the rest of the batch.
+        // A failing command is passed to errorOnApplyCommand and does not stop the rest of the batch.
         for (command in commands) {
             try {
-                c(command)
+                applyCommand(command)
             } catch (e: RuntimeException) {
-                j(command, e)
+                errorOnApplyCommand(command, e)
             }
         }
 
@@ -59,30 +61,30 @@ class ScreenNavigator(activity: MainActivity, containerId: Int) : b(activity, co
         FSResultHandler.onCommandsApplied()
     }
 
-    override fun d() {
-        val last = p().lastOrNull()
+    override fun back() {
+        val last = localStackCopy.lastOrNull()
         // Pops one fragment and one list entry together so both stay the same length; with an
-        // empty list the exit path b() runs instead.
-        if (p().isNotEmpty()) {
-            o().popBackStack()
-            p().removeAt(p().lastIndex)
+        // empty list the exit path activityBack() runs instead.
+        if (localStackCopy.isNotEmpty()) {
+            fragmentManager.popBackStack()
+            localStackCopy.removeAt(localStackCopy.lastIndex)
             // A screen shown with ADD leaves the one beneath it in place, and popping does not
             // restart that fragment, so onStart and onResume are called by hand.
-            if (last?.b() == f_2.b.ADD) {
-                o().executePendingTransactions()
-                val fragment = (l() as? MainActivity)?.getCurrentFragment()
+            if (last?.type == TransactionInfo.Type.ADD) {
+                fragmentManager.executePendingTransactions()
+                val fragment = (activity as? MainActivity)?.getCurrentFragment()
                 fragment?.onStart()
                 fragment?.onResume()
             }
         }else {
-            b()
+            activityBack()
         }
     }
 
-    override fun i(screen: f.d.a.a.n.e_2, type: f_2.b, addToStack: Boolean) {
+    override fun commitNewFragmentScreen(screen: FragmentScreen, type: TransactionInfo.Type, addToStack: Boolean) {
         // A fragment already known under the screen tag is reused rather than created again.
-        var fragment = o().findFragmentByTag(screen.a()) ?: screen.b(n())
-        val transaction = o().beginTransaction()
+        var fragment = fragmentManager.findFragmentByTag(screen.screenKey) ?: screen.createFragment(fragmentFactory)
+        val transaction = fragmentManager.beginTransaction()
         transaction.setReorderingAllowed(true)
 
         // A reused fragment that is still attached is removed and then added again by the same
@@ -93,26 +95,26 @@ class ScreenNavigator(activity: MainActivity, containerId: Int) : b(activity, co
             fragment.onResume()
         }
 
-        r(transaction, o().findFragmentById(m()), fragment)
+        setupFragmentTransaction(transaction, fragmentManager.findFragmentById(containerId), fragment)
 
         when (type) {
-            f_2.b.ADD -> {
+            TransactionInfo.Type.ADD -> {
                 if(fragment is SlidingFragment){
                     transaction.setCustomAnimations(R.anim.slide_in_right,R.anim.slide_out_left,R.anim.slide_in_left,R.anim.slide_out_right)
                 }
-                transaction.add(m(), fragment, screen.a())
+                transaction.add(containerId, fragment, screen.screenKey)
             }
-            f_2.b.REPLACE -> {
-                transaction.replace(m(), fragment, screen.a())
+            TransactionInfo.Type.REPLACE -> {
+                transaction.replace(containerId, fragment, screen.screenKey)
             }
             else -> {}
         }
         // The back stack entry name is the screen's string form, which is what the rebuild above
         // parses back.
         if (addToStack) {
-            val screen = f_2(screen.a(), type)
+            val screen = TransactionInfo(screen.screenKey, type)
             transaction.addToBackStack(screen.toString())
-            p().add(screen)
+            localStackCopy.add(screen)
         }
         // Allows the commit after the state is saved, so a change made at that point may be lost
         // on restore.

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.annotation.AttrRes
-import app.core.data.cache.AppConfig
+import app.core.data.config.AppConfig
 import app.core.extensions.gone
 import app.core.extensions.viewById
 import app.core.extensions.visible

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.AttrRes
-import app.core.data.cache.AppConfig
+import app.core.data.config.AppConfig
 import app.core.extensions.colorPrimary
 import app.core.extensions.formatPrice
 import app.core.extensions.gone

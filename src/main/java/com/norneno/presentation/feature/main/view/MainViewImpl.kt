@@ -10,9 +10,9 @@ import androidx.annotation.AttrRes
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.core.common.events.LoginEvents
 import app.core.common.events.LogoutEvents
-import app.core.data.cache.AppConfig
-import app.core.data.cache.AuthState
-import app.core.data.cache.CurrencyConfig
+import app.core.data.config.AppConfig
+import app.core.data.session.AuthState
+import app.core.data.config.CurrencyConfig
 import app.core.extensions.getDimensionByResourceId
 import app.core.extensions.getStringByResourceId
 import app.core.extensions.parseColor
@@ -26,7 +26,7 @@ import com.norneno.data.dto.leftmenu.LeftMenuBasketItem
 import com.norneno.data.dto.leftmenu.MenuItem
 import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.domain.Basket
-import com.norneno.domain.common.ErrorLogger
+import com.norneno.domain.logging.ErrorLogger
 import com.norneno.domain.common.LeftMenuItemsProvider
 import com.norneno.presentation.base.navigation.ProfileScreens
 import com.norneno.presentation.base.view.BaseDrawerView
@@ -353,7 +353,7 @@ class MainViewImpl @JvmOverloads constructor(
             phone?.let { IntentLauncher.openDialer(context, it) }
         } catch (e: ActivityNotFoundException) {
             ErrorLogger.log(e)
-            context.showMessageDialog(getStringByResourceId(R.string.error_not_call_applications), clickListener = {})
+            context.showMessageDialog(getStringByResourceId(R.string.error_not_call_applications)) {}
         }
 
     }

@@ -10,7 +10,7 @@ import com.norneno.data.dto.Notification
 import com.norneno.presentation.base.view.IconDateTextView
 import com.norneno.presentation.base.view.shadowRoundedView.ShadowRoundedView
 
-import com.norneno.utils.ViewUtils
+import app.core.extensions.ViewUtils
 
 class NotificationItemView @JvmOverloads constructor(
     context: Context,
@@ -18,22 +18,22 @@ class NotificationItemView @JvmOverloads constructor(
     @AttrRes defStyleAttr: Int = 0
 ) : ShadowRoundedView(context, attrs, defStyleAttr) {
 
-    private val titleTextView by ViewUtils.bindView<IconDateTextView>(this, R.id.item_notification_title)
-    private val messageTextView by ViewUtils.bindView<IconDateTextView>(this, R.id.item_notification_text)
-    private val dateTextView by ViewUtils.bindView<IconDateTextView>(this, R.id.item_notification_date)
+    private val titleTextView by ViewUtils.findLazy<IconDateTextView>(this, R.id.item_notification_title)
+    private val messageTextView by ViewUtils.findLazy<IconDateTextView>(this, R.id.item_notification_text)
+    private val dateTextView by ViewUtils.findLazy<IconDateTextView>(this, R.id.item_notification_date)
 
     fun bind(notification: Notification) {
         // With no title, the message takes the title slot in the regular style and the message
         // view is hidden, so the item shows one line instead of an empty heading.
         if (notification.title.isNullOrEmpty()) {
             titleTextView.setTextStyle(R.style.MainTextView)
-            titleTextView.text = notification.message
+            titleTextView.setText(notification.message)
             ViewUtils.hide(messageTextView)
         } else {
             titleTextView.setTextStyle(R.style.MainTextViewSemiBold)
-            titleTextView.text = notification.title
+            titleTextView.setText(notification.title)
             ViewUtils.show(messageTextView)
-            messageTextView.text = notification.message
+            messageTextView.setText(notification.message)
         }
         // The date is set on both paths, whether or not a title exists.
         dateTextView.setDate(notification.date)
