@@ -76,7 +76,8 @@ class ShopServer : Dispatcher() {
 
     private val gson = GsonBuilder().setDateFormat(NorneNoController.DATE_FORMAT).create()
     private val data = javaClass.getResourceAsStream("shop.json")!!.reader().use { JsonParser.parseReader(it).asJsonObject }
-    private val settings = gson.fromJson(data["settings"], Settings::class.java)
+    /** The settings it serves; a test may change them before the app asks. */
+    var settings: Settings = gson.fromJson(data["settings"], Settings::class.java)
     private val menu = gson.fromJson(data["menu"], MenuResponse::class.java)
     private val foods = menu.categories.flatMap { it.foods }.associateBy { it.id }
     private val offers = data["offers"].asJsonArray.map { gson.fromJson(it, SpecialOffer::class.java) }

@@ -1,0 +1,69 @@
+package com.norneno.testing
+
+import android.os.Looper.getMainLooper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.norneno.domain.App
+import com.norneno.domain.controller.NorneNoController
+import com.norneno.presentation.feature.main.activity.MainActivity
+import com.norneno.stub.server.ShopServer
+import okhttp3.OkHttpClient
+import org.junit.After
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * Base of the app's job tests: starts the stub shop before each test (change shop.settings before
+ * launch()), launches MainActivity against it, waits for the app's requests, stops the shop after.
+ */
+abstract class AppTest {
+    lateinit var shop: ShopServer
+    lateinit var activity: MainActivity
+
+    @Before
+    fun startShop() {
+        shop = ShopServer.start()
+    }
+
+    @After
+    fun stopShop() = ShopServer.stop()
+
+    /** Launches MainActivity and waits until the settings and the first screen have loaded. */
+    fun launch(): MainActivity {
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        return activity
+    }
+
+    /** Runs the main looper (a second of its clock at a time) until no request of the controller is left. */
+    fun idle() {
+        val controller = App.instance().appComponent().norneNoController
+        val client = NorneNoController::class.java.getDeclaredField("client").apply { isAccessible = true }.get(controller)
+        val calls = (client as OkHttpClient).dispatcher
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1))
+            if (calls.runningCallsCount() + calls.queuedCallsCount() == 0) return
+            check(System.currentTimeMillis() < end) { "the app's requests did not finish" }
+            Thread.sleep(5)
+        }
+    }
+
+    /** The texts the shown views under root show, in layout order. */
+    fun texts(root: View = activity.window.decorView): List<String> = when {
+        !root.isShown -> emptyList()
+        root is TextView -> listOf(root.text.toString()).filter { it.isNotEmpty() }
+        root is ViewGroup -> (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Taps the shown view with this text (or the row it is in) and waits for the app. */
+    fun click(text: String, root: View = activity.window.decorView) {
+        val found = ArrayList<View>().also { root.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.first { it.isShown }
+        generateSequence(found) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        idle()
+    }
+}
