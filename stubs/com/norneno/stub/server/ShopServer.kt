@@ -78,6 +78,8 @@ class ShopServer : Dispatcher() {
     private val data = javaClass.getResourceAsStream("shop.json")!!.reader().use { JsonParser.parseReader(it).asJsonObject }
     /** The settings it serves; a test may change them before the app asks. */
     var settings: Settings = gson.fromJson(data["settings"], Settings::class.java)
+    /** The contacts page's about text and social networks it serves; a test may change them before the app asks. */
+    var about: About = gson.fromJson(data["about"], About::class.java)
     private val menu = gson.fromJson(data["menu"], MenuResponse::class.java)
     private val foods = menu.categories.flatMap { it.foods }.associateBy { it.id }
     private val offers = data["offers"].asJsonArray.map { gson.fromJson(it, SpecialOffer::class.java) }
@@ -130,7 +132,7 @@ class ShopServer : Dispatcher() {
         "GET settings" -> settings
         "GET menu" -> menu
         "GET offers" -> ListResponse(offers)
-        "GET about" -> gson.fromJson(data["about"], About::class.java).copy(phone = settings.district?.phone,
+        "GET about" -> about.copy(phone = settings.district?.phone,
             days = settings.regional?.days, pickupAddresses = settings.regional?.pickupSettings?.addresses)
         "GET documents" -> DocumentsResponse(data["documents"].asJsonArray.mapIndexed { i, it ->
             Document(it.asJsonObject["name"].asString, "${base}documents/$i")

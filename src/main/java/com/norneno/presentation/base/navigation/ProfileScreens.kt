@@ -1,6 +1,7 @@
 package com.norneno.presentation.base.navigation
 
 import com.github.terrakok.cicerone.androidx.FragmentScreen
+import com.norneno.presentation.feature.about.ContactsFragment
 import com.norneno.presentation.feature.notification.NotificationsFragment
 
 /**
@@ -25,7 +26,8 @@ object ProfileScreens {
 
     fun basket() = notificationsAs("basket")
 
-    fun contacts() = notificationsAs("contacts")
+    /** scrollToSchedule: the contacts screen scrolls to the working hours once loaded. */
+    fun contacts(scrollToSchedule: Boolean = false) = FragmentScreen("contacts") { ContactsFragment.create(scrollToSchedule) }
 
     fun about() = notificationsAs("about")
 

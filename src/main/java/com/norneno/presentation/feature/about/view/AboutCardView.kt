@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.annotation.AttrRes
 import com.NorneNo.KazanKamin.R
 import com.norneno.presentation.base.view.shadowRoundedView.ShadowRoundedView
-import app.common.view.ViewUtils
+import app.core.extensions.ViewUtils
 
 /**
  * Card with a title and a group container that callers fill with content views.

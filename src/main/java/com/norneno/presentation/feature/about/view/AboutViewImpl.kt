@@ -34,31 +34,31 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.UiSettings
 import com.google.android.gms.maps.model.MapStyleOptions
 import com.google.android.gms.maps.model.Marker
-import f.b.a.a
-import f.b.a.b
-import f.b.a.c
-import f.b.a.d
-import f.b.a.d.b
-import lib.core.data.maps.style.mapStyleJson
-import lib.core.extensions.accentColor
-import lib.core.extensions.childViews
-import lib.core.extensions.hide
-import lib.core.extensions.isDisplayed
-import lib.core.extensions.isEmptyOrNull
-import lib.core.extensions.makeInvisible
-import lib.core.extensions.openLocationSettings
-import lib.core.extensions.refreshLayout
-import lib.core.extensions.resolveColor
-import lib.core.extensions.setVisible
-import lib.core.extensions.show
-import lib.core.extensions.showDialog
-import lib.core.extensions.stringFromRes
-import lib.core.extensions.toHexColor
-import lib.core.extensions.viewById
-import lib.core.ui.base.activity.BaseActivity
-import lib.core.ui.base.dialog.negativeButton
-import lib.core.ui.base.dialog.positiveButton
-import lib.core.ui.maps.google.markers.MapMarkers
+import com.fondesa.kpermissions.allGranted
+import com.fondesa.kpermissions.anyPermanentlyDenied
+import com.fondesa.kpermissions.anyRequestRequired
+import com.fondesa.kpermissions.anyShouldShowRationale
+import com.fondesa.kpermissions.extension.permissionsBuilder
+import com.norneno.config.settings.map.mapStyle
+import app.core.extensions.accentColor
+import app.core.extensions.childViews
+import app.core.extensions.hide
+import app.core.extensions.isDisplayed
+import app.core.extensions.isEmptyOrNull
+import app.core.extensions.makeInvisible
+import app.core.extensions.openLocationSettings
+import app.core.extensions.refreshLayout
+import app.core.extensions.resolveColor
+import app.core.extensions.setVisible
+import app.core.extensions.show
+import app.core.extensions.showDialog
+import app.core.extensions.stringFromRes
+import app.core.extensions.toHexColor
+import app.core.extensions.viewById
+import app.common.ui.base.activity.BaseActivity
+import app.core.ui.dialog.builder.negativeButton
+import app.core.ui.dialog.builder.positiveButton
+import com.norneno.presentation.feature.map.markers.MapMarkers
 
 class AboutViewImpl @JvmOverloads constructor(
     context: Context,
@@ -113,7 +113,7 @@ class AboutViewImpl @JvmOverloads constructor(
         val cardView = createCard(R.string.about_pickup_address)
         for (pickupAddress in pickupAddresses!!) {
             val pickupAddressesView = inflater.inflate(
-                R.layout.about_pickup_address, cardView.getGroupView(), false
+                R.layout.about_pickup_address, cardView.groupView, false
             ) as PickupAddressesView
             pickupAddressesView.bind(
                 pickupAddress.name,
@@ -121,7 +121,7 @@ class AboutViewImpl @JvmOverloads constructor(
                 pickupAddress.latitude,
                 pickupAddress.longitude
             )
-            pickupAddressesView.setAddressListener(
+            pickupAddressesView.addressListener = (
                 PickupAddressClickListener(
                     pickupAddress,
                     this,
@@ -180,7 +180,7 @@ class AboutViewImpl @JvmOverloads constructor(
         // Theme colors are added to the first style rule right before its closing brace
         val commonPart = "${splitted.getOrNull(0)} color: $textColorString; background-color: $backgroundColorString;}"
         val htmlContent =
-            "<head><meta name='viewport' content='target-densityDpi=device-dpi'/></head>" + commonPart + " + " + splitted.getOrNull(1)
+            "<head><meta name='viewport' content='target-densityDpi=device-dpi'/></head>" + commonPart + splitted.getOrNull(1)
         webView.loadDataWithBaseURL(null, htmlContent, "text/html", "utf-8", null)
         cardView.addContent(webView)
         aboutGroup.addView(cardView)
@@ -241,13 +241,13 @@ class AboutViewImpl @JvmOverloads constructor(
 
     private fun setupMapContent(googleMap: GoogleMap, pickupAddresses: List<PickupAddress>?) {
         val uiSettings: UiSettings = googleMap.uiSettings
-        uiSettings.a(false)
-        googleMap.g(true)
-        googleMap.setMapStyle(MapStyleOptions(mapStyleJson()))
+        uiSettings.isMapToolbarEnabled = false
+        googleMap.isBuildingsEnabled = true
+        googleMap.setMapStyle(MapStyleOptions(mapStyle()))
         mapMarkers = MapMarkers.addMarkers(context, googleMap, pickupAddresses)
 
         googleMap.setOnInfoWindowClickListener { marker ->
-            marker.f()
+            marker.hideInfoWindow()
             openRoute(marker.snippet, marker.title, marker.position.latitude, marker.position.longitude)
         }
 
@@ -277,20 +277,20 @@ class AboutViewImpl @JvmOverloads constructor(
     private fun checkLocationPermission() {
         // Assumes this view lives inside a BaseActivity; any other context throws
         // ClassCastException here.
-        val builder = (context as BaseActivity).b(Manifest.permission.ACCESS_FINE_LOCATION)
+        val builder = (context as BaseActivity).permissionsBuilder(Manifest.permission.ACCESS_FINE_LOCATION)
         val request = builder.build()
         // If the permission is already granted the request is not sent and the location layer is
         // enabled directly.
-        if (request.h().a()) {
+        if (request.checkStatus().allGranted()) {
             enableMyLocation()
             return
         }
-        request.b { statuses ->
-            if (statuses.a()) {
+        request.addListener { statuses ->
+            if (statuses.allGranted()) {
                 enableMyLocation()
-            } else if (statuses.b() || statuses.c()) {
+            } else if (statuses.anyPermanentlyDenied() || statuses.anyRequestRequired()) {
                 requestLocationSettings()
-            } else if (statuses.d()) {
+            } else if (statuses.anyShouldShowRationale()) {
                 // The positive button restarts the whole permission check, and the negative one
                 // offers the system location settings instead.
                 context.showDialog(R.string.permission_access_location) {
@@ -303,7 +303,7 @@ class AboutViewImpl @JvmOverloads constructor(
                 }
             }
         }
-        request.d()
+        request.send()
     }
 
     private fun requestLocationSettings() {
@@ -318,7 +318,7 @@ class AboutViewImpl @JvmOverloads constructor(
         myLocation.hide()
         googleMap?.isMyLocationEnabled = true
         val uiSettings: UiSettings? = googleMap?.uiSettings
-        uiSettings?.b(true)
+        uiSettings?.isMyLocationButtonEnabled = true
     }
 
     private fun calculateViewOffset(view: View, relativeView: View): Int {
@@ -372,7 +372,7 @@ class AboutViewImpl @JvmOverloads constructor(
         return pickupAddresses?.any {
             // A coordinate of exactly 0.0 counts as missing, so an address at latitude 0.0 and
             // longitude 10.0 is not mappable.
-            it.latitude != null && it.latitude != 0.0 && it.longitude != null && it.longitude != 0.0
+            it.latitude != null && it.latitude != 0f && it.longitude != null && it.longitude != 0f
         } ?: false
     }
 
@@ -406,7 +406,7 @@ class AboutViewImpl @JvmOverloads constructor(
         val cardView = inflater.inflate(
             R.layout.about_card_group, aboutGroup, false
         ) as AboutCardView
-        cardView.setTitle(stringFromRes(titleResId))
+        cardView.title = stringFromRes(titleResId)
         return cardView
     }
 

@@ -9,7 +9,7 @@ import com.NorneNo.KazanKamin.R
 import com.norneno.domain.logging.ErrorLogger
 import com.norneno.presentation.base.view.shadowRoundedView.ShadowRoundedView
 import com.norneno.presentation.utils.IntentLauncher
-import common.android.extensions.bindView
+import app.core.extensions.bindView
 import kotlin.jvm.JvmOverloads
 
 /**

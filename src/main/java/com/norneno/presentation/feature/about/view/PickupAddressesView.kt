@@ -7,9 +7,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.AttrRes
 import com.NorneNo.KazanKamin.R
-import common.android.extensions.bindView
-import common.android.extensions.hide
-import common.android.extensions.setVisible
+import app.core.extensions.bindView
+import app.core.extensions.hide
+import app.core.extensions.setVisible
 import kotlin.jvm.JvmOverloads
 
 /**

@@ -8,9 +8,9 @@ import android.widget.TextView
 import androidx.annotation.AttrRes
 import com.NorneNo.KazanKamin.R
 import com.norneno.data.dto.delivery.TimePeriod
-import common.android.extensions.bindView
-import common.android.extensions.hide
-import common.android.extensions.stringResource
+import app.core.extensions.bindView
+import app.core.extensions.hide
+import app.core.extensions.stringResource
 import java.util.Calendar
 import java.util.Locale
 import kotlin.jvm.JvmOverloads

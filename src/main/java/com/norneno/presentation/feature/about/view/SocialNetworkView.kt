@@ -11,9 +11,9 @@ import androidx.annotation.AttrRes
 import com.NorneNo.KazanKamin.R
 import com.norneno.domain.logging.ErrorLogger
 import com.norneno.presentation.utils.IntentLauncher
-import common.android.extensions.bindView
-import common.android.extensions.hide
-import common.android.extensions.setVisible
+import app.core.extensions.bindView
+import app.core.extensions.hide
+import app.core.extensions.setVisible
 import kotlin.jvm.JvmOverloads
 
 /**

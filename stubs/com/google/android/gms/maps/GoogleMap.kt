@@ -1,0 +1,80 @@
+// Stand-in for Google Maps (play-services-maps, not served; a renderer): MapView and GoogleMap with only the members
+// the app calls. The map keeps its markers, settings and listeners and draws a plain background.
+package com.google.android.gms.maps
+
+import android.content.Context
+import android.graphics.Color
+import android.os.Bundle
+import android.util.AttributeSet
+import android.widget.FrameLayout
+import com.google.android.gms.maps.model.MapStyleOptions
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.MarkerOptions
+
+/** A map on the screen: hands its GoogleMap to getMapAsync callers once created. */
+open class MapView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
+    private val map = GoogleMap()
+    private val waiting = ArrayList<OnMapReadyCallback>()
+    private var created = false
+
+    init {
+        setBackgroundColor(Color.rgb(0xE3, 0xEE, 0xD9))
+    }
+
+    fun onCreate(savedInstanceState: Bundle?) {
+        created = true
+        waiting.forEach { it.onMapReady(map) }
+        waiting.clear()
+    }
+
+    fun onStart() {}
+
+    fun onResume() {}
+
+    fun onPause() {}
+
+    fun onStop() {}
+
+    fun onDestroy() {
+        created = false
+        map.markers.clear()
+    }
+
+    fun getMapAsync(callback: OnMapReadyCallback) {
+        if (created) callback.onMapReady(map) else waiting += callback
+    }
+}
+
+fun interface OnMapReadyCallback {
+    fun onMapReady(googleMap: GoogleMap)
+}
+
+/** The map's content: markers, style, layers and the info window click listener. */
+class GoogleMap internal constructor() {
+    val uiSettings = UiSettings()
+    var isMyLocationEnabled = false
+    var isBuildingsEnabled = false
+    internal val markers = ArrayList<Marker>()
+    private var style: MapStyleOptions? = null
+    private var infoWindowClickListener: OnInfoWindowClickListener? = null
+
+    fun setMapStyle(style: MapStyleOptions?): Boolean {
+        this.style = style
+        return true
+    }
+
+    fun addMarker(options: MarkerOptions): Marker = Marker(options.position, options.title, options.snippet).also { markers += it }
+
+    fun setOnInfoWindowClickListener(listener: OnInfoWindowClickListener?) {
+        infoWindowClickListener = listener
+    }
+
+    fun interface OnInfoWindowClickListener {
+        fun onInfoWindowClick(marker: Marker)
+    }
+}
+
+class UiSettings internal constructor() {
+    var isMapToolbarEnabled = true
+    var isMyLocationButtonEnabled = true
+}
