@@ -1,6 +1,8 @@
 package com.norneno.presentation.base.navigation
 
+import app.core.data.session.AuthState
 import com.github.terrakok.cicerone.androidx.FragmentScreen
+import com.norneno.presentation.feature.auth.LoginFragment
 import com.norneno.presentation.feature.notification.NotificationsFragment
 
 /**
@@ -17,7 +19,7 @@ object ProfileScreens {
     fun menuGuest() = menuAuthorized()
 
     /** Sign in when nobody is signed in. */
-    fun profile() = notificationsAs("profile")
+    fun profile() = if (AuthState.isAuthorized()) notificationsAs("profile") else FragmentScreen("login") { LoginFragment() }
 
     fun profileScreen() = profile()
 

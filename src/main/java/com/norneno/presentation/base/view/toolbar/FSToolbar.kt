@@ -25,6 +25,7 @@ class FSToolbar @JvmOverloads constructor(
 ): FrameLayout(context, attrs, defStyleAttr) {
 
     var navigationClickListener: (() -> Unit)? = null
+    fun setNavigationClickListener(listener: (android.view.View) -> Unit) { navigationClickListener = { listener(findViewById(R.id.toolbarNavigationIcon)) } }
     var navigationIcon: Drawable? = null
         set(value) {
             field = value

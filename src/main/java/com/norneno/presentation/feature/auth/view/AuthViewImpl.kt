@@ -11,25 +11,25 @@ import android.widget.RelativeLayout
 import androidx.annotation.AttrRes
 import androidx.appcompat.app.AlertDialog
 import app.common.data.prefs.AppPreferences
-import app.common.ui.dialogs.builder.addApplyButton
-import app.common.ui.dialogs.builder.addButton
+import app.core.ui.dialog.builder.addApplyButton
+import app.core.ui.dialog.builder.addButton
 import app.common.ui.screens.auth.code.SendCodeCounter
 import app.common.ui.screens.auth.fields.TextFieldModel
-import app.common.utils.createDialog
-import app.common.utils.hide
-import app.common.utils.hideKeyboard
-import app.common.utils.resFormattedString
-import app.common.utils.resString
-import app.common.utils.show
-import app.common.utils.showKeyboard
-import app.common.utils.showMessageDialog
+import app.core.extensions.createDialog
+import app.core.extensions.hide
+import app.core.extensions.hideKeyboard
+import app.core.extensions.resFormattedString
+import app.core.extensions.resString
+import app.core.extensions.show
+import app.core.extensions.showKeyboard
+import app.core.extensions.showMessageDialog
 import com.NorneNo.KazanKamin.R
 import com.norneno.data.dto.FieldError
 import com.norneno.data.dto.Gender
 import com.norneno.data.dto.auth.AuthDto
 import com.norneno.data.dto.textdata.TextDataModelName
 import com.norneno.domain.managers.TextDataManager
-import com.norneno.domain.time.CalendarProvider
+import com.norneno.domain.date.CalendarProvider
 import com.norneno.presentation.base.view.InputView
 import com.norneno.presentation.base.view.PrimaryButtonView
 import com.norneno.presentation.base.view.animation.LayoutTransitions
@@ -76,8 +76,8 @@ class AuthViewImpl @JvmOverloads constructor(
         // Cancelling leaves both unchanged.
         val dialog = context.createDialog(message = resString(R.string.general_error_birthday), view = datePicker) {
             addApplyButton {
-                titleListView?.setFieldValue(TextDataModelName.CLIENT_BIRTHDAY, datePicker.formattedDate)
-                authDto?.birthday = datePicker.date
+                titleListView?.setFieldValue(TextDataModelName.CLIENT_BIRTHDAY, datePicker.getFormattedDate())
+                authDto?.birthday = datePicker.getDate()
             }
         }
         dialog
@@ -419,7 +419,7 @@ class AuthViewImpl @JvmOverloads constructor(
         val birthday = fieldError.dateOfBirth
         if (birthday?.isNotEmpty() == true) {
             authDto?.birthday = birthday
-            titleListView?.setFieldValue(TextDataModelName.CLIENT_BIRTHDAY, formatBirthday(birthday))
+            titleListView?.setFieldValue(TextDataModelName.CLIENT_BIRTHDAY, datePicker.formatDate(birthday))
             titleListView?.setFieldEnabled(TextDataModelName.CLIENT_BIRTHDAY, false)
         }
         findViewById<PrimaryButtonView>(R.id.registrationButton).text = resString(R.string.general_next)

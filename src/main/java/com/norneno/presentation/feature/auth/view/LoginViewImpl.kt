@@ -14,19 +14,19 @@ import app.core.extensions.DialogUtils
 import app.core.extensions.PriceFormatter
 import app.core.extensions.ResourceUtils
 import app.core.extensions.ViewUtils
-import app.core.ui.dialogs.builder.positiveButton
+import app.core.ui.dialog.builder.positiveButton
 import app.core.ui.views.inputs.models.InputModel
 import com.NorneNo.KazanKamin.R
 import com.norneno.data.dto.auth.AuthDto
 import com.norneno.data.dto.textdata.TextDataModelName
 import com.norneno.domain.managers.TextDataManager
-import com.norneno.domain.time.CalendarProvider
+import com.norneno.domain.date.CalendarProvider
 import com.norneno.presentation.base.view.InputView
 import com.norneno.presentation.base.view.ProgressView2
 import com.norneno.presentation.base.view.inputView.InputType
 import com.norneno.presentation.base.view.titlelist.TitleListView
 import com.norneno.presentation.base.view.titlelist.TitleModel
-import com.norneno.presentation.base.view.transition.LayoutTransitions
+import com.norneno.presentation.base.view.animation.LayoutTransitions
 import com.norneno.presentation.utils.PhoneFormatter
 import com.norneno.presentation.utils.StringUtils
 import kotlinx.android.synthetic.main.view_login.view.*
@@ -101,7 +101,7 @@ class LoginViewImpl @JvmOverloads constructor(
         lvInputs.addView(lvTitle)
         inputViews.putAll(lvTitle.inputViews)
 
-        val bonusesDescription = AppConfig.bonusesSettings
+        val bonusesDescription = AppConfig.getBonusesSettings()
         // Missing bonus settings count as 0.0, which hides the bonus label.
         val registrationBonuses =
             bonusesDescription?.ruleSettings?.accrual?.registrationBalance ?: 0.0
@@ -239,12 +239,12 @@ class LoginViewImpl @JvmOverloads constructor(
             ContextUtils.getDimension(context, R.dimen.captcha_height),
             ContextUtils.getDimension(context, R.dimen.font_size_22),
             AppConfig.section,
-            CalendarProvider.instance.calendar.timeInMillis,
+            CalendarProvider.instance.getCalendar().timeInMillis,
             Locale.getDefault().language
         )
         // the timestamp keeps each captcha request unique
         val link = String.format(
-            "https://captcha-service.example/captcha/?width=%1\$s&height=%2\$s&font_size=%3\$s&section=%4\$s&timestamp=%5\$s&language=%6\$s",
+            AppConfig.apiUrl() + "captcha/?width=%1\$s&height=%2\$s&font_size=%3\$s&section=%4\$s&timestamp=%5\$s&language=%6\$s",
             *options
         )
 

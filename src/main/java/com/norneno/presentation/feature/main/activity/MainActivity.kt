@@ -49,7 +49,7 @@ class MainActivity : BaseActivity() {
         mainView = findViewById(R.id.main_view)
         mainView.setBasket(basket)
         basket.addListener(basketListener)
-        LoginEvents.listener = { router.navigateTo(ProfileScreens.profile()) }
+        LoginEvents.listener = { if (AuthState.isAuthorized()) showSignedIn() else router.navigateTo(ProfileScreens.profile()) }
         LogoutEvents.listener = {
             AuthState.clear()
             showSettings()
@@ -71,6 +71,15 @@ class MainActivity : BaseActivity() {
         mainView.setProfileTitle(AuthState.client?.name)
         showBasket()
         mainView.setMenuType(MenuTypeItem.MENU, true, true)
+    }
+
+    /** After a sign-in: the menus show the client's sections; the profile section, if it asked, opens the profile. */
+    private fun showSignedIn() {
+        val profileAsked = mainView.currentType == MenuTypeItem.PROFILE || mainView.currentType == MenuTypeItem.LOGIN
+        mainView.setupBottomMenu()
+        mainView.refreshBottomMenu()
+        mainView.setProfileTitle(AuthState.client?.name)
+        if (profileAsked) mainView.setMenuType(MenuTypeItem.PROFILE, true, true)
     }
 
     private fun showBasket() = mainView.setBasketCost(BonusCalculator.sum(basket))
