@@ -19,7 +19,12 @@ data class Food(
     val parameters: List<FoodParameter>? = null,
     val labels: List<Label> = emptyList()
 ) {
+    /** Choosing another parameter drops parameterCount, the basket count cached for the chosen one. */
     @Transient var chosenParameterPosition: Int = 0
+        set(value) {
+            field = value
+            parameterCount = 0
+        }
     @Transient var modifierCount: Int = 0
     @Transient var parameterCount: Int = 0
     @Transient var fuzzyDistance: Int = 0

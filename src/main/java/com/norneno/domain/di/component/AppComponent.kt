@@ -3,14 +3,18 @@ package com.norneno.domain.di.component
 import app.core.presentation.base.fragment.BaseFragment
 import com.github.terrakok.cicerone.Cicerone
 import com.github.terrakok.cicerone.Router
+import com.norneno.domain.App
 import com.norneno.domain.Basket
 import com.norneno.domain.controller.NorneNoController
+import com.norneno.domain.repositories.favorites.FavoriteRepository
 import com.norneno.presentation.feature.main.activity.MainActivity
+import com.norneno.presentation.feature.menu.MenuFragment
 
 /** The app's shared objects, made once by App; each inject(x) fills x's @Inject fields. */
 class AppComponent {
     val norneNoController = NorneNoController()
     val basket = Basket()
+    val favoriteRepository by lazy { FavoriteRepository(App.instance()) }
     private val cicerone = Cicerone.create()
     val router: Router get() = cicerone.router
     val navigatorHolder get() = cicerone.getNavigatorHolder()
@@ -22,5 +26,11 @@ class AppComponent {
     fun inject(activity: MainActivity) {
         activity.norneNoController = norneNoController
         activity.basket = basket
+    }
+
+    fun inject(fragment: MenuFragment) {
+        inject(fragment as BaseFragment)
+        fragment.basket = basket
+        fragment.favoriteRepository = favoriteRepository
     }
 }

@@ -1,6 +1,7 @@
 package com.norneno.presentation.base.navigation
 
 import com.github.terrakok.cicerone.androidx.FragmentScreen
+import com.norneno.presentation.feature.menu.MenuFragment
 import com.norneno.presentation.feature.notification.NotificationsFragment
 
 /**
@@ -12,7 +13,7 @@ object ProfileScreens {
 
     fun notifications() = notificationsAs("notifications")
 
-    fun menuAuthorized() = notificationsAs("menu")
+    fun menuAuthorized() = FragmentScreen("menu") { MenuFragment() }
 
     fun menuGuest() = menuAuthorized()
 

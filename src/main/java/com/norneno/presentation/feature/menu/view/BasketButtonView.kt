@@ -7,15 +7,15 @@ import android.widget.LinearLayout
 import androidx.annotation.AttrRes
 import com.NorneNo.KazanKamin.R
 import com.norneno.domain.Basket
-import com.norneno.domain.calculator.BonusCalculator
+import com.norneno.domain.managers.BonusCalculator
 import com.norneno.presentation.base.view.PrimaryButtonView
 import com.norneno.presentation.base.view.costView.CostDisplay
-import app.core.data.settings.storage.AppSettings
-import app.core.format.cost.CostFormatter
-import app.core.utils.PriceFormatter
-import app.core.utils.ResourceUtils
-import app.core.utils.bindView
-import app.core.utils.setVisible
+import app.core.data.config.AppConfig.AppSettings
+import com.norneno.presentation.base.view.costView.CostDisplay.CostFormatter
+import app.core.extensions.PriceFormatter
+import app.core.extensions.ResourceUtils
+import app.core.extensions.bindView
+import app.core.extensions.setVisible
 
 class BasketButtonView @JvmOverloads constructor(
 	context: Context,

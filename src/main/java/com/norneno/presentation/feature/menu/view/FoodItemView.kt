@@ -26,17 +26,17 @@ import com.norneno.presentation.base.view.costView.CostTextView
 import com.norneno.presentation.base.view.shadowRoundedView.ShadowRoundedView
 import com.xiaofeng.flowlayoutmanager.FlowLayoutManager
 import shared.app.common.analytics.Analytics
-import shared.app.extensions.dpToPx
-import shared.app.extensions.getAttrColor
-import shared.app.extensions.getDeviceType
-import shared.app.extensions.getDimen
-import shared.app.extensions.getDimenPixels
-import shared.app.extensions.getPrimaryColor
-import shared.app.extensions.hide
-import shared.app.extensions.lazyFind
-import shared.app.extensions.setShadow
-import shared.app.extensions.setVisible
-import shared.app.ui.base.activity.BaseActivity
+import app.core.extensions.dpToPx
+import app.core.extensions.getAttrColor
+import app.core.extensions.getDeviceType
+import app.core.extensions.getDimen
+import app.core.extensions.getDimenPixels
+import app.core.extensions.getPrimaryColor
+import app.core.extensions.hide
+import app.core.extensions.lazyFind
+import app.core.extensions.setShadow
+import app.core.extensions.setVisible
+import app.common.ui.base.activity.BaseActivity
 import shared.app.ui.cost.CostAnimator
 import shared.app.ui.feature.menu.adapter.LabelAdapter
 import shared.app.ui.feature.menu.dialog.FullImageDialog
@@ -323,13 +323,13 @@ class FoodItemView @JvmOverloads constructor(
                 // A zero count shows the basket button instead of the counter, so setCount is only
                 // called for positive values.
                 counterView.setBasketVisible(count == 0)
-                if (count > 0) counterView.setCount(count)
+                if (count > 0) counterView.count = count
 
             }
             DisplayMode.MODIFIERS -> {
                 val count: Int = food.modifierCount
                 counterView.setBasketVisible(count == 0)
-                if (count > 0) counterView.setCount(count)
+                if (count > 0) counterView.count = count
             }
         }
     }

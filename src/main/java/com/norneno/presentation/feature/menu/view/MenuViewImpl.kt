@@ -32,19 +32,19 @@ import com.norneno.presentation.base.view.layoutManager.FSGridLayoutManager
 import com.norneno.presentation.base.view.toolbar.FSToolbar
 import com.norneno.presentation.base.view.toolbar.ToolbarAction
 import com.google.android.material.appbar.AppBarLayout
-import app.core.data.settings.AppSettings
+import app.core.data.config.AppConfig.AppSettings
 import app.core.features.ui.menu.adapters.FoodAdapter
 import app.core.features.ui.menu.adapters.LabelsAdapter
 import app.core.features.ui.menu.adapters.MenuAdapter
 import app.core.features.ui.menu.header.HeaderState
 import app.core.features.ui.offers.adapters.SpecialOfferAdapter
-import app.core.utils.AdapterUtils
-import app.core.utils.CollectionUtils
-import app.core.utils.ContextUtils
-import app.core.utils.PriceFormatter
-import app.core.utils.ResourceUtils
-import app.core.utils.ValueUtils
-import app.core.utils.ViewUtils
+import app.core.extensions.AdapterUtils
+import app.core.extensions.CollectionUtils
+import app.core.extensions.ContextUtils
+import app.core.extensions.PriceFormatter
+import app.core.extensions.ResourceUtils
+import app.core.extensions.ValueUtils
+import app.core.extensions.ViewUtils
 import java.util.Locale
 import kotlin.math.floor
 import kotlin.math.roundToInt
@@ -276,9 +276,9 @@ class MenuViewImpl @JvmOverloads constructor(
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 // Dragging the search results hides the keyboard, but only while the edit field
                 // has focus.
-                if (mode == Mode.SEARCH && newState == RecyclerView.SCROLL_STATE_DRAGGING && searchView.editView.isFocused) {
-                    searchView.editView.clearFocus()
-                    ViewUtils.hideKeyboard(searchView.editView)
+                if (mode == Mode.SEARCH && newState == RecyclerView.SCROLL_STATE_DRAGGING && searchView.getEditView().isFocused) {
+                    searchView.getEditView().clearFocus()
+                    ViewUtils.hideKeyboard(searchView.getEditView())
                 }
             }
         })
@@ -438,7 +438,7 @@ class MenuViewImpl @JvmOverloads constructor(
 
     private fun createHeaderState(): HeaderState {
         val isPickupMode = this.pickupMode == PickupMode.PICKUP
-        val regionalSettings = AppSettings.getRegionalSettings()
+        val regionalSettings = AppSettings.regionalSettings
         val minSumDelivery =
                 if (isPickupMode) regionalSettings?.pickupSettings?.minSum
                         ?: 0.0 else
@@ -550,7 +550,7 @@ class MenuViewImpl @JvmOverloads constructor(
     private fun setupToolbar() {
         // The delivery-info action starts hidden and is shown only when ordering is on and offers
         // exist.
-        menuToolbar.title = ValueUtils.nonNull(AppSettings.title)
+        menuToolbar.setTitle(ValueUtils.nonNull(AppSettings.title))
         deliveryInfoItem = ToolbarAction().apply {
             icon = R.drawable.ic_delivery_info
             isVisible = false
@@ -580,7 +580,7 @@ class MenuViewImpl @JvmOverloads constructor(
         appBarLayout.setBackgroundColor(ContextUtils.getThemeColor(context, R.attr.colorToolbar))
         // The bottom padding matches the basket button while it is visible, so the last rows are
         // not covered.
-        basketButton.setVisibleListener { isVisible ->
+        basketButton.visibleListener = { isVisible ->
             val hasBottomPadding =
                 if (isVisible) ContextUtils.getDimenPx(
                     context,
