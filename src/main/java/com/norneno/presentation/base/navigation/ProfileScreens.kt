@@ -4,6 +4,7 @@ import app.core.data.session.AuthState
 import com.github.terrakok.cicerone.androidx.FragmentScreen
 import com.norneno.presentation.feature.about.ContactsFragment
 import com.norneno.presentation.feature.auth.LoginFragment
+import com.norneno.presentation.feature.menu.MenuFragment
 import com.norneno.presentation.feature.notification.NotificationsFragment
 
 /**
@@ -15,7 +16,7 @@ object ProfileScreens {
 
     fun notifications() = notificationsAs("notifications")
 
-    fun menuAuthorized() = notificationsAs("menu")
+    fun menuAuthorized() = FragmentScreen("menu") { MenuFragment() }
 
     fun menuGuest() = menuAuthorized()
 
