@@ -9,6 +9,7 @@ import com.norneno.domain.controller.NorneNoController
 import com.norneno.domain.repositories.favorites.FavoriteRepository
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.menu.MenuFragment
+import com.norneno.presentation.feature.modifiers.ModifiersFragment
 
 /** The app's shared objects, made once by App; each inject(x) fills x's @Inject fields. */
 class AppComponent {
@@ -32,5 +33,10 @@ class AppComponent {
         inject(fragment as BaseFragment)
         fragment.basket = basket
         fragment.favoriteRepository = favoriteRepository
+    }
+
+    fun inject(fragment: ModifiersFragment) {
+        inject(fragment as BaseFragment)
+        fragment.basket = basket
     }
 }

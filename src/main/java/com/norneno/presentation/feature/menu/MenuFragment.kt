@@ -25,6 +25,7 @@ import com.norneno.domain.request.SpecialOffersRequest
 import com.norneno.presentation.base.navigation.ProfileScreens
 import com.norneno.presentation.feature.menu.view.FoodItemView
 import com.norneno.presentation.feature.menu.view.MenuViewImpl
+import com.norneno.presentation.feature.modifiers.ModifiersFragment
 import javax.inject.Inject
 
 /**
@@ -106,8 +107,8 @@ class MenuFragment : BaseFragment(), FoodItemView.Listener {
         food?.let { openModifiers(it) }
     }
 
-    /** Opens the food's modifiers screen, which issue 7 writes. */
-    private fun openModifiers(@Suppress("UNUSED_PARAMETER") food: Food) {}
+    /** Opens the food's modifiers screen over the menu. */
+    private fun openModifiers(food: Food) = ResourceUtils.router.navigateTo(ModifiersFragment.screen(food), clearContainer = false)
 
     override fun onDestroyView() {
         basket.removeListener(basketListener)

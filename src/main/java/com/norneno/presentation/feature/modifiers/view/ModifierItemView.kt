@@ -23,16 +23,16 @@ class ModifierItemView @JvmOverloads constructor(
         get() = counterLazy.value as CounterView
 
     override fun initListeners() {
-        counterView.setListener(object : CounterView.CounterListener {
+        counterView.listener = object : CounterView.CounterListener {
 
             override fun onMinusClick() {
-                increase(this@ModifierItemView)
+                decrease(this@ModifierItemView)
             }
 
             override fun onPlusClick() {
-                decrease(this@ModifierItemView)
+                increase(this@ModifierItemView)
             }
-        })
+        }
     }
 
     override fun updateState() {
@@ -51,7 +51,7 @@ class ModifierItemView @JvmOverloads constructor(
         // Minus is off when this modifier's count is 0, so the count cannot be requested below
         // zero.
         counterView.setMinusEnabled(modifier.count > 0)
-        counterView.setCount(modifier.count)
+        counterView.count = modifier.count
     }
 
     private fun notifyIncrease() {

@@ -52,11 +52,11 @@ class TypeOneAllModifierItemView @JvmOverloads constructor(
     }
 
     /**
-     * A true state calls onRemove and a false state calls onAdd, both passing notifyListener
+     * A true state calls onAdd and a false state calls onRemove, both passing notifyListener
      * through.
      */
     private fun notifyChecked(isChecked: Boolean) {
-        if (isChecked) {
+        if (!isChecked) {
             listener?.onRemove(categoryModifiers, modifier, notifyListener = notifyListener)
         } else {
             listener?.onAdd(modifier, notifyListener = notifyListener)

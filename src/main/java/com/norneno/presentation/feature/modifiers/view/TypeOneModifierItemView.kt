@@ -51,11 +51,11 @@ class TypeOneModifierItemView @JvmOverloads constructor(
     }
 
     /**
-     * A true state calls onRemove and a false state calls onAdd, following the state just set by
+     * A true state calls onAdd and a false state calls onRemove, following the state just set by
      * the click.
      */
     private fun notifyChecked(isChecked: Boolean) {
-        if (isChecked) {
+        if (!isChecked) {
             listener?.onRemove(categoryModifiers, modifier, notifyListener = notifyListener)
         } else {
             listener?.onAdd(modifier, notifyListener = notifyListener)
