@@ -5,6 +5,7 @@ import com.google.gson.Gson
 import com.norneno.data.dto.Client
 import com.norneno.data.dto.User
 import com.norneno.domain.App
+import com.norneno.presentation.base.navigation.ProfileScreens
 
 /** The session: its token, the signed-in client and the saved checkout form, in SharedPreferences. */
 object AuthState {
@@ -24,6 +25,10 @@ object AuthState {
         set(value) = prefs.edit().putString("user", gson.toJson(value)).apply()
 
     fun isAuthorized(): Boolean = session != null
+
+    /** Opens sign-in (where a new phone registers) on top of the current screen, which gets control back after it. */
+    fun openRegistration(@Suppress("UNUSED_PARAMETER") context: Context) =
+        App.instance().appComponent().router.navigateTo(ProfileScreens.profile(), false)
 
     /** Signs out: drops the session, the client and the saved form. */
     fun clear() = prefs.edit().clear().apply()

@@ -7,6 +7,7 @@ import com.norneno.domain.App
 import com.norneno.domain.Basket
 import com.norneno.domain.controller.NorneNoController
 import com.norneno.domain.repositories.favorites.FavoriteRepository
+import com.norneno.presentation.feature.basket.BasketFragment
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.menu.MenuFragment
 
@@ -32,5 +33,10 @@ class AppComponent {
         inject(fragment as BaseFragment)
         fragment.basket = basket
         fragment.favoriteRepository = favoriteRepository
+    }
+
+    fun inject(fragment: BasketFragment) {
+        inject(fragment as BaseFragment)
+        fragment.basket = basket
     }
 }

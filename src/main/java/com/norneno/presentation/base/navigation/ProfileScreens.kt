@@ -4,6 +4,7 @@ import app.core.data.session.AuthState
 import com.github.terrakok.cicerone.androidx.FragmentScreen
 import com.norneno.presentation.feature.about.ContactsFragment
 import com.norneno.presentation.feature.auth.LoginFragment
+import com.norneno.presentation.feature.basket.BasketFragment
 import com.norneno.presentation.feature.menu.MenuFragment
 import com.norneno.presentation.feature.notification.NotificationsFragment
 
@@ -27,7 +28,10 @@ object ProfileScreens {
 
     fun orderHistory() = notificationsAs("orderHistory")
 
-    fun basket() = notificationsAs("basket")
+    fun basket() = FragmentScreen("basket") { BasketFragment() }
+
+    /** The checkout screen (issue 11); until then a placeholder. */
+    fun checkout() = notificationsAs("checkout")
 
     /** scrollToSchedule: the contacts screen scrolls to the working hours once loaded. */
     fun contacts(scrollToSchedule: Boolean = false) = FragmentScreen("contacts") { ContactsFragment.create(scrollToSchedule) }

@@ -24,7 +24,7 @@ import com.norneno.presentation.base.view.costView.CostDisplay
 import com.norneno.presentation.base.view.costView.CostTextView
 import com.norneno.presentation.utils.DrawableFactory
 import app.core.data.config.AppConfig
-import app.core.data.config.AuthState
+import app.core.data.session.AuthState
 import app.core.data.config.CurrencyConfig
 import app.core.extensions.getString
 import app.core.extensions.hide
@@ -33,7 +33,7 @@ import app.core.extensions.isZero
 import app.core.extensions.lazyFindView
 import app.core.extensions.onTextChanged
 import app.core.extensions.setVisible
-import app.core.format.cost.CostFormatter
+import com.norneno.presentation.base.view.costView.CostDisplay.CostFormatter
 
 /**
  * Footer under the basket list showing sum, delivery, discount, bonus and total; bind must run
@@ -255,7 +255,7 @@ class BasketFooterView @JvmOverloads constructor(
         val allowBonus = bonusAllowed && (!buyWithBonus || bonusAccrualEnabled)
         var show = allowBonus && !(bonusesReturnFromOrder <= 0)
         // Accrual hint is suppressed when the bonus settings ask to hide it
-        if (show && AppConfig.bonusesSettings()?.hideAccrual == true)
+        if (show && AppConfig.getBonusesSettings()?.hideAccrual == true)
             show = false
 
         newBonusRegistrationView.setVisible(show)
