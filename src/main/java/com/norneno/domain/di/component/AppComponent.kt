@@ -7,6 +7,7 @@ import com.norneno.domain.App
 import com.norneno.domain.Basket
 import com.norneno.domain.controller.NorneNoController
 import com.norneno.domain.repositories.favorites.FavoriteRepository
+import com.norneno.presentation.feature.basket.BasketFragment
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.menu.MenuFragment
 import com.norneno.presentation.feature.modifiers.ModifiersFragment
@@ -36,6 +37,11 @@ class AppComponent {
     }
 
     fun inject(fragment: ModifiersFragment) {
+        inject(fragment as BaseFragment)
+        fragment.basket = basket
+    }
+
+    fun inject(fragment: BasketFragment) {
         inject(fragment as BaseFragment)
         fragment.basket = basket
     }
