@@ -32,6 +32,7 @@ object AdapterUtils {
 
 object CollectionUtils {
     fun isNotEmpty(list: List<*>) = list.isNotEmpty()
+    fun isEmpty(list: Collection<*>?) = list.isNullOrEmpty()
 }
 
 object ValueUtils {

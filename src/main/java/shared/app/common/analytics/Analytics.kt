@@ -8,6 +8,9 @@ object Analytics {
 
     fun logParameterSelected() = log("parameter_selected")
 
+    /** The bonus list is loaded again. */
+    fun track() = log("bonuses_refresh")
+
     private fun log(event: String) {
         Log.i("Analytics", event)
     }

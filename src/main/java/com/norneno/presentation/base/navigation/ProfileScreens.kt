@@ -3,9 +3,13 @@ package com.norneno.presentation.base.navigation
 import app.core.data.session.AuthState
 import com.github.terrakok.cicerone.androidx.FragmentScreen
 import com.norneno.presentation.feature.about.ContactsFragment
+import com.norneno.presentation.feature.aboutApp.AboutAppFragment
+import com.norneno.presentation.feature.address.AddressesFragment
 import com.norneno.presentation.feature.auth.LoginFragment
+import com.norneno.presentation.feature.bonus.BonusesFragment
 import com.norneno.presentation.feature.menu.MenuFragment
 import com.norneno.presentation.feature.notification.NotificationsFragment
+import com.norneno.presentation.feature.user.UserFragment
 
 /**
  * The app's screens, one function per place that opens one; each screen's key is its fragment's tag.
@@ -21,7 +25,7 @@ object ProfileScreens {
     fun menuGuest() = menuAuthorized()
 
     /** Sign in when nobody is signed in. */
-    fun profile() = if (AuthState.isAuthorized()) notificationsAs("profile") else FragmentScreen("login") { LoginFragment() }
+    fun profile() = if (AuthState.isAuthorized()) FragmentScreen("profile") { UserFragment() } else FragmentScreen("login") { LoginFragment() }
 
     fun profileScreen() = profile()
 
@@ -32,14 +36,14 @@ object ProfileScreens {
     /** scrollToSchedule: the contacts screen scrolls to the working hours once loaded. */
     fun contacts(scrollToSchedule: Boolean = false) = FragmentScreen("contacts") { ContactsFragment.create(scrollToSchedule) }
 
-    fun about() = notificationsAs("about")
+    fun about() = FragmentScreen("about") { AboutAppFragment.create() }
 
     fun address() = addressesScreen(false)
 
-    /** select: the list picks an address rather than lists them to edit. */
-    fun addressesScreen(@Suppress("UNUSED_PARAMETER") select: Boolean) = notificationsAs("addresses")
+    /** select: a tapped address goes back to the opener (AddressesFragment.RESULT_KEY) rather than opens the form. */
+    fun addressesScreen(select: Boolean) = FragmentScreen("addresses") { AddressesFragment.create(select) }
 
-    fun bonusesScreen() = notificationsAs("bonuses")
+    fun bonusesScreen() = FragmentScreen("bonuses") { BonusesFragment() }
 
     // Sections with no screen in this app: they open the menu.
     fun sale() = menuAuthorized()

@@ -7,8 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.core.data.session.AuthState
 import app.core.presentation.base.fragment.BaseFragment
-import app.core.utils.ResourceUtils
-import app.core.utils.showDialog
+import app.core.extensions.ResourceUtils
 import com.NorneNo.KazanKamin.R
 import com.norneno.data.ws.response.DocumentsResponse
 import com.norneno.data.ws.response.SuccessResponse
@@ -135,7 +134,7 @@ class AboutAppFragment : BaseFragment() {
                 // navigating, so the profile screen opens without the old session.
                 AuthState.clear()
                 norneNoController().setIsDeleted(true)
-                ResourceUtils.router.navigate(ProfileScreens.profileScreen())
+                ResourceUtils.router.navigateTo(ProfileScreens.profileScreen())
             } else showDialog(
                 ResourceUtils.getString(R.string.delete_data_unsuccess),
                 onClose = {}

@@ -296,6 +296,7 @@ class TextInputView @JvmOverloads constructor(
             InputType.TEXT -> {
                 editView.hide()
                 textView.show()
+                editView.text.toString().takeIf { it.isNotEmpty() }?.let { textView.text = it }
             }
 
             InputType.CHECKBOX -> {

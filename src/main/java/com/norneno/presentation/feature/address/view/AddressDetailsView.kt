@@ -7,10 +7,10 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.RelativeLayout
 import androidx.annotation.AttrRes
-import app.core.utils.ResourceUtils
-import app.core.utils.hide
-import app.core.utils.lazyView
-import app.core.utils.show
+import app.core.extensions.ResourceUtils
+import app.core.extensions.hide
+import app.core.extensions.lazyView
+import app.core.extensions.show
 import com.NorneNo.KazanKamin.R
 import com.norneno.data.dto.PersonalFields
 import com.norneno.data.dto.TextData
@@ -18,8 +18,8 @@ import com.norneno.data.dto.address.Address
 import com.norneno.data.dto.address.AddressType
 import com.norneno.data.dto.personal.PersonalInfoModel
 import com.norneno.data.dto.textdata.TextDataModelName
-import com.norneno.domain.manager.PersonalInfoFactory
-import com.norneno.domain.manager.TextDataManager
+import com.norneno.domain.managers.PersonalInfoFactory
+import com.norneno.domain.managers.TextDataManager
 import com.norneno.presentation.base.view.InputView
 import com.norneno.presentation.base.view.inputView.InputSpinnerListener
 import com.norneno.presentation.base.view.titlelist.TitleListView

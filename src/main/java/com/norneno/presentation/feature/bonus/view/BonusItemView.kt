@@ -5,18 +5,18 @@ import android.util.AttributeSet
 import androidx.annotation.AttrRes
 import com.NorneNo.KazanKamin.R
 import com.norneno.data.dto.bonuses.BonusReport
-import com.norneno.domain.k.BonusIconProvider
-import com.norneno.domain.n.CalendarProvider
-import com.norneno.domain.n.DateFormatter
+import com.norneno.domain.managers.BonusIconProvider
+import com.norneno.domain.date.CalendarProvider
+import com.norneno.domain.format.DateFormatter
 import com.norneno.presentation.base.view.shadowRoundedView.ShadowRoundedView
 import com.norneno.presentation.utils.DateUtils
-import f.c.d.c.AppSettings
-import f.c.e.PriceFormatter
-import f.c.e.ResourceUtils
-import f.c.e.getColorCompat
-import f.c.e.hide
-import f.c.e.show
-import f.c.f.c.f.c.BonusCountDownTimer
+import app.core.data.config.AppConfig.AppSettings
+import app.core.extensions.PriceFormatter
+import app.core.extensions.ResourceUtils
+import app.core.extensions.getColorCompat
+import app.core.extensions.hide
+import app.core.extensions.show
+import app.core.ui.feature.bonus.BonusCountDownTimer
 import kotlinx.android.synthetic.main.item_bonus.view.*
 
 class BonusItemView @JvmOverloads constructor(
@@ -71,7 +71,7 @@ class BonusItemView @JvmOverloads constructor(
         updateAvailableText()
 
         itemBonusDescription.setIcon(BonusIconProvider.iconFor(bonusReport.type, AppSettings.current()))
-        itemBonusDescription.text = bonusReport.description
+        itemBonusDescription.setText(bonusReport.description)
         itemBonusSum.text = PriceFormatter.format(bonusReport.sum)
         itemBonusSumExpended.text = PriceFormatter.format(bonusReport.sumExpended)
 

@@ -11,14 +11,14 @@ import com.NorneNo.KazanKamin.R
 import com.norneno.data.dto.bonuses.BonusReport
 import com.norneno.data.ws.response.ClientBonusesResponse
 import com.norneno.presentation.base.view.layoutManager.FSStaggeredGridLayoutManager
-import f.c.c.d.TrackerHolder
-import f.c.e.AdapterUtils
-import f.c.e.CollectionUtils
-import f.c.e.getPrimaryColor
-import f.c.e.hide
-import f.c.e.setVisible
-import f.c.e.show
-import f.c.f.c.f.a.BonusesAdapter
+import shared.app.common.analytics.Analytics
+import app.core.extensions.AdapterUtils
+import app.core.extensions.CollectionUtils
+import app.core.extensions.getPrimaryColor
+import app.core.extensions.hide
+import app.core.extensions.setVisible
+import app.core.extensions.show
+import app.core.ui.feature.bonus.BonusesAdapter
 import kotlinx.android.synthetic.main.view_bonuses.view.*
 
 class BonusViewImpl @JvmOverloads constructor(
@@ -73,7 +73,7 @@ class BonusViewImpl @JvmOverloads constructor(
     }
 
     override fun refreshItems(showProgress: Boolean, loadCache: Boolean, clearCache: Boolean) {
-        TrackerHolder.track()
+        Analytics.track()
 
         // The count is read before anything is reset so the listener receives the size shown at
         // the time of the request.

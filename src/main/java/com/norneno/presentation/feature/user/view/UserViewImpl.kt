@@ -13,22 +13,22 @@ import app.core.ui.common.titlelist.items.TextTitleListItem
 import app.core.ui.dialog.builder.cancelButton
 import app.core.ui.dialog.builder.okButton
 import app.core.ui.dialog.builder.positiveButton
-import app.core.utils.copyToClipboard
-import app.core.utils.createViewDialog
-import app.core.utils.formatNumber
-import app.core.utils.formatPrice
-import app.core.utils.getPrimaryColor
-import app.core.utils.getRouter
-import app.core.utils.hideKeyboard
-import app.core.utils.makeGone
-import app.core.utils.makeVisible
-import app.core.utils.showErrorDialog
-import app.core.utils.showMessageDialog
-import app.core.utils.stringOf
+import app.core.extensions.copyToClipboard
+import app.core.extensions.createViewDialog
+import app.core.extensions.formatNumber
+import app.core.extensions.formatPrice
+import app.core.extensions.getPrimaryColor
+import app.core.extensions.getRouter
+import app.core.extensions.hideKeyboard
+import app.core.extensions.makeGone
+import app.core.extensions.makeVisible
+import app.core.extensions.showErrorDialog
+import app.core.extensions.showMessageDialog
+import app.core.extensions.stringOf
 import com.NorneNo.KazanKamin.R
 import com.norneno.data.dto.Client
 import com.norneno.data.dto.textdata.TextDataModelName.*
-import com.norneno.domain.time.CalendarProvider
+import com.norneno.domain.date.CalendarProvider
 import com.norneno.presentation.base.navigation.ProfileScreens
 import com.norneno.presentation.base.view.InputView
 import com.norneno.presentation.base.view.PrimaryButtonView
@@ -162,7 +162,7 @@ class UserViewImpl @JvmOverloads constructor(
         val toolbarAction = ToolbarAction()
         getToolbar().addAction(toolbarAction)
         toolbarItem = toolbarAction
-        toolbarAction.setClickAction {
+        toolbarAction.onClick = setClickAction@{
             // Pressing the action in edit mode validates and saves. An empty or null name shows an
             // error and returns early, so the screen stays in edit mode.
             if (state == EditState.EDIT) {
@@ -192,7 +192,7 @@ class UserViewImpl @JvmOverloads constructor(
         this.state = state
         when (state) {
             EditState.NONE -> {
-                toolbarItem?.setIcon(R.drawable.ic_pencil)
+                toolbarItem?.icon = R.drawable.ic_pencil
                 nameView?.setInputViewType(InputType.TEXT)
                 birthdayView?.setInputViewType(InputType.TEXT)
                 // In view mode the birthday field is not clickable, so the date dialog can only
@@ -202,7 +202,7 @@ class UserViewImpl @JvmOverloads constructor(
             EditState.EDIT -> {
                 nameView?.setInputViewType(InputType.EDIT)
                 birthdayView?.setInputViewType(InputType.CLICK)
-                toolbarItem?.setIcon(R.drawable.ic_done)
+                toolbarItem?.icon = R.drawable.ic_done
                 birthdayView?.setOnInputClickListener(OnClickListener {
                     dateTimeDialog.show()
                 })
@@ -225,35 +225,35 @@ class UserViewImpl @JvmOverloads constructor(
         mutableListOf<TitleModel>().apply {
             add(TextTitleListItem(
                 CLIENT_USER_ID,
-                stringOf(CLIENT_USER_ID.getHintResId()),
+                stringOf(CLIENT_USER_ID.hintResId),
                 client.userId
             ))
             add(TextTitleListItem(
                 CLIENT_PHONE,
-                stringOf(CLIENT_PHONE.getHintResId()),
+                stringOf(CLIENT_PHONE.hintResId),
                 client.phone
             ))
             add(TextTitleListItem(
                 CLIENT_NAME,
-                stringOf(CLIENT_NAME.getHintResId()),
+                stringOf(CLIENT_NAME.hintResId),
                 client.name
             ))
             add(TextTitleListItem(
                 CLIENT_BIRTHDAY,
-                stringOf(CLIENT_BIRTHDAY.getHintResId()),
+                stringOf(CLIENT_BIRTHDAY.hintResId),
                 datePicker.formatDate(client.dateOfBirth)
             ))
             client.gender?.let {
                 add(TextTitleListItem(
                     CLIENT_GENDER,
-                    stringOf(CLIENT_GENDER.getHintResId()),
+                    stringOf(CLIENT_GENDER.hintResId),
                     stringOf(it.hintRes)
                 ))
             }
             if (AppConfig.isBonusLogicEnabled()) {
                 add(TextTitleListItem(
                     CLIENT_BALANCE_BONUSES,
-                    stringOf(CLIENT_BALANCE_BONUSES.getHintResId()),
+                    stringOf(CLIENT_BALANCE_BONUSES.hintResId),
                     client.balance?.let { formatPrice(it) },
                     inputType = if (AppConfig.isCheckout()) InputType.CLICK else InputType.TEXT))
             }
@@ -261,14 +261,14 @@ class UserViewImpl @JvmOverloads constructor(
             if (AppConfig.isBonusLogicEnabled() && AppConfig.isRefferalFeaturesEnabled()) {
                 add(TextTitleListItem(
                     CLIENT_REFERRAL_CODE,
-                    stringOf(CLIENT_REFERRAL_CODE.getHintResId()),
+                    stringOf(CLIENT_REFERRAL_CODE.hintResId),
                     StringUtils.formatCode(client.promoCode),
                     inputType = InputType.CLICK))
             }
 
             add(TextTitleListItem(
                 CLIENT_ADDRESSES,
-                stringOf(CLIENT_ADDRESSES.getHintResId()),
+                stringOf(CLIENT_ADDRESSES.hintResId),
                 null,
                 inputType = InputType.CLICK
             ))
@@ -285,11 +285,11 @@ class UserViewImpl @JvmOverloads constructor(
             // The name and birthday inputs are looked up by model name from the freshly built
             // list. If a model has no input view, the field stays null and later calls on it do
             // nothing.
-            this.nameView = titleListView.getInputViews().firstNotNullOfOrNull { (k,v) ->
-                if (k.getModelName() == CLIENT_NAME) v else null
+            this.nameView = titleListView.inputViews.firstNotNullOfOrNull { (k,v) ->
+                if (k.modelName == CLIENT_NAME) v else null
             }
-            this.birthdayView = titleListView.getInputViews().firstNotNullOfOrNull { (k,v) ->
-                if (k.getModelName() == CLIENT_BIRTHDAY) v else null
+            this.birthdayView = titleListView.inputViews.firstNotNullOfOrNull { (k,v) ->
+                if (k.modelName == CLIENT_BIRTHDAY) v else null
             }
             // Rendering resets both the committed and the pending birthday to the server's values,
             // so any unsaved edit is dropped.
@@ -299,7 +299,7 @@ class UserViewImpl @JvmOverloads constructor(
 
             titleListView.setClickListener { model ->
                 when (model) {
-                    CLIENT_ADDRESSES -> getRouter().navigate(ProfileScreens.addressesScreen(false), false)
+                    CLIENT_ADDRESSES -> getRouter().navigateTo(ProfileScreens.addressesScreen(false), false)
                     CLIENT_REFERRAL_CODE -> {
                         // A missing settings chain is treated as zero bonuses, so the description
                         // still formats instead of failing.
@@ -338,7 +338,7 @@ class UserViewImpl @JvmOverloads constructor(
                         }
                     }
 
-                    CLIENT_BALANCE_BONUSES -> getRouter().navigate(ProfileScreens.bonusesScreen(), false)
+                    CLIENT_BALANCE_BONUSES -> getRouter().navigateTo(ProfileScreens.bonusesScreen(), false)
                     else -> { }
                 }
             }

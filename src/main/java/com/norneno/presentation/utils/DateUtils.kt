@@ -1,0 +1,17 @@
+package com.norneno.presentation.utils
+
+import com.norneno.domain.date.CalendarProvider
+import java.util.Calendar
+import java.util.Date
+
+/** Date arithmetic of the bonus list. */
+object DateUtils {
+    /** Calls back with the whole calendar days from today to date: 0 today, 1 tomorrow, negative when past. */
+    fun daysBetween(date: Date, callback: (days: Int) -> Unit) {
+        fun day(calendar: Calendar) = calendar.apply {
+            set(Calendar.HOUR_OF_DAY, 12)
+            set(Calendar.MINUTE, 0)
+        }.timeInMillis / 86_400_000
+        callback((day(CalendarProvider.calendarOf(date)) - day(CalendarProvider.now())).toInt())
+    }
+}
