@@ -1,6 +1,8 @@
 package com.norneno.testing
 
 import android.os.Looper.getMainLooper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -50,6 +52,15 @@ abstract class AppTest {
             check(System.currentTimeMillis() < end) { "the app's requests did not finish" }
             Thread.sleep(5)
         }
+    }
+
+    /** Pulls refresh (a SwipeRefreshLayout) down; Robolectric draws no frames, so its spinner's animation end is delivered by hand. */
+    fun pull(refresh: ViewGroup) {
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_MOVE to 800f, MotionEvent.ACTION_UP to 800f)
+            .forEach { (action, y) -> refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100f, y, 0)) }
+        View::class.java.getDeclaredMethod("onAnimationEnd").apply { isAccessible = true }.invoke((0 until refresh.childCount).map(refresh::getChildAt).first { it.animation != null })
+        idle()
     }
 
     /** The texts the shown views under root show, in layout order. */
