@@ -244,20 +244,21 @@ class ShopServer : Dispatcher() {
             val all = parameter.modifiers.orEmpty().flatMap { it.modifiers }
             val modifiers = item["modifiers"]?.asJsonArray?.map { it.asJsonObject }.orEmpty().map { chosen ->
                 val modifier = all.firstOrNull { it.id == chosen["id"].asInt } ?: refuse(400, "No such modifier")
-                CartOrderModifier(modifier.name, modifier.parameterPrices?.get("${parameter.id}") ?: modifier.price, chosen["count"].asInt)
+                CartOrderModifier(modifier.name, modifier.parameterPrices?.get("${parameter.id}") ?: modifier.price, chosen["count"].asInt, modifier.id)
             }
             val count = item["count"].asInt
             sum += (parameter.price + modifiers.sumOf { it.cost * it.count }) * count
             val sale = parameter.oldPrice?.minus(parameter.price)?.takeIf { it > 0 }
             CartOrderItem(food.image?.originalImage, "${food.name} - ${parameter.name}", count, parameter.price, modifiers,
-                listOfNotNull(sale?.let { HistoryOffer(HistoryOfferType.DISCOUNT, "Sale", it) }))
+                listOfNotNull(sale?.let { HistoryOffer(HistoryOfferType.DISCOUNT, "Sale", it) }), food.id, parameter.id)
         }
         if (items.isEmpty()) refuse(400, "The basket is empty")
         val pickup = body["pickup"]?.asBoolean == true
         val minSum = if (pickup) regional.pickupSettings?.minSum ?: 0.0 else regional.deliverySettings?.minSum ?: 0.0
         if (sum < minSum) refuse(400, "The smallest order is ${minSum.toLong()}")
         val payment = regional.payments.orEmpty().firstOrNull { it.id == body.string("paymentId") } ?: refuse(400, "Choose a payment")
-        val promo = sum * (body["promoCodes"]?.asJsonArray?.sumOf { promoCodes[it.asString.uppercase()] ?: 0.0 } ?: 0.0) / 100
+        val percent = body["promoCodes"]?.asJsonArray?.sumOf { promoCodes[it.asString.uppercase()] ?: 0.0 } ?: 0.0
+        val promo = sum * percent / 100
         val pickupSettings = regional.pickupSettings?.takeIf { pickup }
         val pickupDiscount = when (pickupSettings?.discountType) {
             DiscountType.PERCENT -> sum * (pickupSettings.discount ?: 0.0) / 100
@@ -284,8 +285,8 @@ class ShopServer : Dispatcher() {
         val groups = regional.fields.orEmpty().associate { it.name to it.fields }
         val order = Order(id, "N-${1000 + orders.size}", now, STATUS_NOT_PROCESSED, payment.type == PaymentType.URL, paid + deliveryCost,
             regional.pickupSettings?.addresses?.firstOrNull { it.id == body["pickupAddressId"]?.asInt }?.takeIf { pickup },
-            !pickup, fields = body["fields"]?.asJsonObject?.entrySet()?.map { TextData(it.key, false, groups[it.key], it.value.asString) },
-            cartOrder = CartOrder(items + listOfNotNull(gift), CartOrderDiscount(round(promo),
+            !pickup, haveFeedback = false, fields = body["fields"]?.asJsonObject?.entrySet()?.map { TextData(it.key, false, groups[it.key], it.value.asString) },
+            cartOrder = CartOrder(items + listOfNotNull(gift), CartOrderDiscount(percent,
                 PickupDiscount(pickupSettings?.discount?.toString(), pickupSettings?.discountType)),
                 CartOrderBonuses(BonusOperation(accrual), BonusOperation(withdraw)), deliveryCost),
             paymentUrl = "${base}pay/$id".takeIf { payment.type == PaymentType.URL })

@@ -7,6 +7,7 @@ import android.graphics.Color
 import android.os.Bundle
 import android.util.AttributeSet
 import android.widget.FrameLayout
+import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MapStyleOptions
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
@@ -49,7 +50,7 @@ fun interface OnMapReadyCallback {
     fun onMapReady(googleMap: GoogleMap)
 }
 
-/** The map's content: markers, style, layers and the info window click listener. */
+/** The map's content: markers, style, layers, camera and the click listeners. */
 class GoogleMap internal constructor() {
     val uiSettings = UiSettings()
     var isMyLocationEnabled = false
@@ -57,6 +58,8 @@ class GoogleMap internal constructor() {
     internal val markers = ArrayList<Marker>()
     private var style: MapStyleOptions? = null
     private var infoWindowClickListener: OnInfoWindowClickListener? = null
+    private var mapClickListener: OnMapClickListener? = null
+    private var camera: CameraUpdate? = null
 
     fun setMapStyle(style: MapStyleOptions?): Boolean {
         this.style = style
@@ -65,6 +68,20 @@ class GoogleMap internal constructor() {
 
     fun addMarker(options: MarkerOptions): Marker = Marker(options.position, options.title, options.snippet).also { markers += it }
 
+    fun clear() = markers.clear()
+
+    fun moveCamera(update: CameraUpdate) {
+        camera = update
+    }
+
+    fun setOnMapClickListener(listener: OnMapClickListener?) {
+        mapClickListener = listener
+    }
+
+    fun interface OnMapClickListener {
+        fun onMapClick(point: LatLng)
+    }
+
     fun setOnInfoWindowClickListener(listener: OnInfoWindowClickListener?) {
         infoWindowClickListener = listener
     }
@@ -72,6 +89,13 @@ class GoogleMap internal constructor() {
     fun interface OnInfoWindowClickListener {
         fun onInfoWindowClick(marker: Marker)
     }
+}
+
+/** Where the camera goes: a point and a zoom. */
+class CameraUpdate internal constructor(val target: LatLng, val zoom: Float)
+
+object CameraUpdateFactory {
+    fun newLatLngZoom(latLng: LatLng, zoom: Float) = CameraUpdate(latLng, zoom)
 }
 
 class UiSettings internal constructor() {

@@ -46,7 +46,7 @@ data class CartOrder(
     val deliveryCost: Double = 0.0
 )
 
-/** One line of an order; cost is the unit price without modifiers. */
+/** One line of an order; cost is the unit price without modifiers; foodId and parameterId name it in the menu. */
 data class CartOrderItem(
     val imageUrl: String? = null,
     /** "Name - parameter". */
@@ -54,11 +54,13 @@ data class CartOrderItem(
     val count: Int = 0,
     val cost: Double = 0.0,
     val modifiers: List<CartOrderModifier>? = null,
-    val offers: List<HistoryOffer>? = null
+    val offers: List<HistoryOffer>? = null,
+    val foodId: Int = 0,
+    val parameterId: Int = 0
 )
 
 /** A modifier of an order line. */
-data class CartOrderModifier(val name: String? = null, val cost: Double = 0.0, val count: Int = 0) {
+data class CartOrderModifier(val name: String? = null, val cost: Double = 0.0, val count: Int = 0, val id: Int = 0) {
     fun modifierDescription(position: Int): String = "$position. $name x$count"
 }
 
@@ -68,7 +70,7 @@ data class HistoryOffer(val type: HistoryOfferType = HistoryOfferType.DISCOUNT, 
 /** Kinds of offer on an order line. */
 enum class HistoryOfferType { DISCOUNT, FREE_ITEM }
 
-/** The order's discounts: promo codes on the items and the pickup discount. */
+/** The order's discounts: the promo codes' percent off the items, and the pickup discount. */
 data class CartOrderDiscount(val items: Double? = null, val pickup: PickupDiscount? = null)
 
 /** The pickup discount as the settings gave it. */

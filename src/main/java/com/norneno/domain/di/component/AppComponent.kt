@@ -8,6 +8,7 @@ import com.norneno.domain.Basket
 import com.norneno.domain.controller.NorneNoController
 import com.norneno.domain.repositories.favorites.FavoriteRepository
 import com.norneno.presentation.feature.basket.BasketFragment
+import com.norneno.presentation.feature.history.HistoryDetailsFragment
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.menu.MenuFragment
 import com.norneno.presentation.feature.modifiers.ModifiersFragment
@@ -42,6 +43,11 @@ class AppComponent {
     }
 
     fun inject(fragment: BasketFragment) {
+        inject(fragment as BaseFragment)
+        fragment.basket = basket
+    }
+
+    fun inject(fragment: HistoryDetailsFragment) {
         inject(fragment as BaseFragment)
         fragment.basket = basket
     }

@@ -5,6 +5,7 @@ import com.github.terrakok.cicerone.androidx.FragmentScreen
 import com.norneno.presentation.feature.about.ContactsFragment
 import com.norneno.presentation.feature.auth.LoginFragment
 import com.norneno.presentation.feature.basket.BasketFragment
+import com.norneno.presentation.feature.history.HistoryFragment
 import com.norneno.presentation.feature.menu.MenuFragment
 import com.norneno.presentation.feature.notification.NotificationsFragment
 
@@ -26,7 +27,7 @@ object ProfileScreens {
 
     fun profileScreen() = profile()
 
-    fun orderHistory() = notificationsAs("orderHistory")
+    fun orderHistory() = FragmentScreen("orderHistory") { HistoryFragment() }
 
     fun basket() = FragmentScreen("basket") { BasketFragment() }
 

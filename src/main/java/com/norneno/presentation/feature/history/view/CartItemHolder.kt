@@ -6,15 +6,15 @@ import android.widget.TextView
 import com.NorneNo.KazanKamin.R
 import com.norneno.data.dto.history.CartOrderItem
 import com.norneno.data.dto.history.HistoryOfferType
-import com.norneno.domain.helpers.OfferFormatter
+import com.norneno.domain.managers.OfferFormatter
 import com.norneno.presentation.base.view.CounterView
 import com.norneno.presentation.base.view.WebImageView
 import com.norneno.presentation.base.view.costView.CostTextView
-import app.common.extensions.resString
-import app.common.extensions.bindView
-import app.common.extensions.gone
-import app.common.extensions.invisible
-import app.common.extensions.visible
+import app.core.extensions.resString
+import app.core.extensions.bindView
+import app.core.extensions.gone
+import app.core.extensions.invisible
+import app.core.extensions.visible
 
 /**
  * Binds one order line of the history cart details. The count view is always hidden and the notes
@@ -40,7 +40,7 @@ class CartItemHolder(itemView: View) {
             modifierTitle.gone()
             modifierName.gone()
         } else {
-            modifierTitle.visible()
+            modifierTitle.visible(); modifierName.visible()
             val data = StringBuilder()
 
             // Modifiers are numbered from 1, and only lines between them get a newline, so no
@@ -121,7 +121,7 @@ class CartItemHolder(itemView: View) {
     }
 
     fun bind(orderItem: CartOrderItem) {
-        imageView.loadImage(orderItem.imageUrl, false, border = true)
+        imageView.loadImage(orderItem.imageUrl, false)
         bindName(orderItem.name)
         count.gone()
         notes.invisible()

@@ -71,7 +71,7 @@ class HistoryDetailsViewImpl @JvmOverloads constructor(
     }
 
     private fun updateFeedbackVisibility(order: Order) {
-        val isFeedbackEnabled: Boolean = AppConfig.AppSettings.getRegionalSettings()?.info?.options?.isSupportFeedback == true
+        val isFeedbackEnabled: Boolean = AppConfig.AppSettings.regionalSettings?.info?.options?.isSupportFeedback == true
         val orderNativeStatus = OrderStatusHelper.getStatus(order)
         // Shown only when the order explicitly reports no feedback yet; a null haveFeedback hides
         // the button, as do unprocessed and cancelled orders.

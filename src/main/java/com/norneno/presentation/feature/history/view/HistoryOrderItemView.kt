@@ -9,13 +9,13 @@ import android.widget.TextView
 import androidx.annotation.AttrRes
 import com.NorneNo.KazanKamin.R
 import com.norneno.data.dto.history.Order
-import com.norneno.domain.helpers.OrderStatusHelper
+import com.norneno.domain.history.OrderStatusHelper
 import com.norneno.presentation.base.view.IconDateTextView
 import com.norneno.presentation.base.view.costView.CostTextView
 import com.norneno.presentation.base.view.shadowRoundedView.ShadowRoundedView
-import app.common.extensions.bindView
-import app.common.ui.feature.history.adapter.listener.ExpandListener
-import app.common.ui.feature.history.utils.OrderFieldsBuilder
+import app.core.extensions.bindView
+import app.core.ui.feature.history.orders.list.ExpandListener
+import app.core.ui.feature.history.details.OrderFieldsBuilder
 
 /**
  * Card for an order in the history list. Click, map and expand callbacks are handed on to the
@@ -59,10 +59,10 @@ class HistoryOrderItemView @JvmOverloads constructor(context: Context, attrs: At
         // replaced on every bind, so a recycled view never keeps an old status color.
         statusTextView.background.colorFilter = PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY)
         statusTextView.text = OrderStatusHelper.getStatusText(order.status)
-        orderNumber.text = order.number
+        orderNumber.setText(order.number)
         costTextView.showCost(order.total)
-        dateTextView.date = order.date
-        pickupTextView.text = OrderFieldsBuilder.getPickupText(order)
+        dateTextView.setDate(order.date)
+        pickupTextView.setText(OrderFieldsBuilder.getPickupText(order))
         buttons.bindOrder(order)
 
     }

@@ -7,12 +7,12 @@ import android.widget.TextView
 import androidx.annotation.AttrRes
 import com.NorneNo.KazanKamin.R
 import com.norneno.data.dto.history.Order
-import com.norneno.domain.helpers.OrderStatusHelper
+import com.norneno.domain.history.OrderStatusHelper
 import com.norneno.domain.format.DateFormatter
 import com.norneno.presentation.base.view.shadowRoundedView.ShadowRoundedView
-import app.common.extensions.resString
-import app.common.extensions.bindView
-import app.common.ui.feature.history.adapter.listener.ExpandListener
+import app.core.extensions.resString
+import app.core.extensions.bindView
+import app.core.ui.feature.history.orders.list.ExpandListener
 import app.common.ui.feature.history.utils.MinutesFormatter
 import app.common.ui.feature.history.timer.OrderCountdownTimer
 import java.text.SimpleDateFormat
