@@ -8,6 +8,7 @@ import com.norneno.presentation.feature.address.AddressesFragment
 import com.norneno.presentation.feature.auth.LoginFragment
 import com.norneno.presentation.feature.basket.BasketFragment
 import com.norneno.presentation.feature.bonus.BonusesFragment
+import com.norneno.presentation.feature.history.HistoryFragment
 import com.norneno.presentation.feature.menu.MenuFragment
 import com.norneno.presentation.feature.notification.NotificationsFragment
 import com.norneno.presentation.feature.user.UserFragment
@@ -30,7 +31,7 @@ object ProfileScreens {
 
     fun profileScreen() = profile()
 
-    fun orderHistory() = notificationsAs("orderHistory")
+    fun orderHistory() = FragmentScreen("orderHistory") { HistoryFragment() }
 
     fun basket() = FragmentScreen("basket") { BasketFragment() }
 
