@@ -11,6 +11,10 @@ object Analytics {
     /** The bonus list is loaded again. */
     fun track() = log("bonuses_refresh")
 
+    fun logPaymentSelected(name: String) = log("payment_selected $name")
+
+    fun logDeliveryType(isPickup: Boolean) = log(if (isPickup) "delivery_type pickup" else "delivery_type courier")
+
     private fun log(event: String) {
         Log.i("Analytics", event)
     }

@@ -10,6 +10,7 @@ import com.norneno.presentation.feature.basket.BasketFragment
 import com.norneno.presentation.feature.bonus.BonusesFragment
 import com.norneno.presentation.feature.menu.MenuFragment
 import com.norneno.presentation.feature.notification.NotificationsFragment
+import com.norneno.presentation.feature.personalinfo.CheckoutFragment
 import com.norneno.presentation.feature.user.UserFragment
 
 /**
@@ -34,8 +35,7 @@ object ProfileScreens {
 
     fun basket() = FragmentScreen("basket") { BasketFragment() }
 
-    /** The checkout screen (issue 11); until then a placeholder. */
-    fun checkout() = notificationsAs("checkout")
+    fun checkout() = FragmentScreen("checkout") { CheckoutFragment() }
 
     /** scrollToSchedule: the contacts screen scrolls to the working hours once loaded. */
     fun contacts(scrollToSchedule: Boolean = false) = FragmentScreen("contacts") { ContactsFragment.create(scrollToSchedule) }

@@ -24,9 +24,9 @@ import com.NorneNo.KazanKamin.R
 import com.norneno.config.display.mapHeightDivider
 import com.norneno.config.settings.map.mapStyle
 import com.norneno.data.dto.PickupAddress
-import com.norneno.presentation.base.activity.NorneNoBaseActivity
-import com.norneno.presentation.base.dialog.negativeButton
-import com.norneno.presentation.base.dialog.positiveButton
+import app.common.ui.base.activity.BaseActivity as NorneNoBaseActivity
+import app.core.ui.dialog.builder.negativeButton
+import app.core.ui.dialog.builder.positiveButton
 import com.norneno.presentation.base.view.NestedMapView
 import com.norneno.presentation.base.view.base.BaseImageView
 import com.norneno.presentation.base.view.base.BaseToolbar
@@ -36,11 +36,18 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.model.MapStyleOptions
 import com.google.android.gms.maps.model.Marker
+import com.fondesa.kpermissions.allGranted
+import com.fondesa.kpermissions.anyPermanentlyDenied
+import com.fondesa.kpermissions.anyRequestRequired
+import com.fondesa.kpermissions.anyShouldShowRationale
+import com.fondesa.kpermissions.extension.permissionsBuilder
+import com.fondesa.kpermissions.PermissionStatus
+import com.fondesa.kpermissions.request.PermissionRequest
 
-import com.norneno.utils.ContextUtils
-import com.norneno.utils.DialogUtils
-import com.norneno.utils.ResourceUtils
-import com.norneno.utils.ViewUtils
+import app.core.extensions.ContextUtils
+import app.core.extensions.DialogUtils
+import app.core.extensions.ResourceUtils
+import app.core.extensions.ViewUtils
 
 class PickupAddressPersonalView @JvmOverloads constructor(
     context: Context,
@@ -70,10 +77,10 @@ class PickupAddressPersonalView @JvmOverloads constructor(
     }
 
     private fun updateMap(addresses: List<PickupAddress>) {
-        // The map view's b(null) call runs here only if ON_CREATE has not already run it.
+        // The map view's onCreate(null) call runs here only if ON_CREATE has not already run it.
         // mapCreated is not set here, so a later ON_CREATE runs it again.
         if (!mapCreated)
-            findViewById<NestedMapView>(R.id.pickupAddressesMap).b(null)
+            findViewById<NestedMapView>(R.id.pickupAddressesMap).onCreate(null)
         // A map is shown only if some address has both coordinates non-null and nonzero. A zero
         // coordinate counts as missing.
         val needsMap = addresses.any { address ->
@@ -119,24 +126,24 @@ class PickupAddressPersonalView @JvmOverloads constructor(
     private fun checkLocationPermission() {
         // The cast throws if this view is hosted outside a NorneNoBaseActivity.
         val activity = context as NorneNoBaseActivity
-        f.b.a.d.c.b(activity, Manifest.permission.ACCESS_FINE_LOCATION)
+        activity.permissionsBuilder(Manifest.permission.ACCESS_FINE_LOCATION)
             .build()
             .apply {
-                if (f.b.a.b.a(h())) {
+                if (checkStatus().allGranted()) {
                     enableMyLocation()
                     return
                 }
-                b(object : f.b.a.e.b.c {
-                    override fun a(list: List<f.b.a.a>) {
+                addListener(object : PermissionRequest.Listener {
+                    override fun onPermissionsResult(list: List<PermissionStatus>) {
                         when {
-                            f.b.a.b.a(list) -> {
+                            list.allGranted() -> {
                                 enableMyLocation()
                             }
-                            f.b.a.b.b(list) ||
-                            f.b.a.b.c(list) -> {
+                            list.anyPermanentlyDenied() ||
+                            list.anyRequestRequired() -> {
                                 showSettingsDialog()
                             }
-                            f.b.a.b.d(list) -> {
+                            list.anyShouldShowRationale() -> {
                                 DialogUtils.showDialog(
                                     context,
                                     R.string.permission_access_location
@@ -152,7 +159,7 @@ class PickupAddressPersonalView @JvmOverloads constructor(
                         }
                     }
                 })
-            }.d()
+            }.send()
     }
 
     @SuppressLint("MissingPermission")
@@ -160,16 +167,16 @@ class PickupAddressPersonalView @JvmOverloads constructor(
         // Once location is enabled, the view's own location button is no longer needed.
         ViewUtils.hide(findViewById<BaseImageView>(R.id.pickupAddressesMyLocation))
         googleMap?.apply {
-            j(true)
-            uiSettings?.b(true)
+            isMyLocationEnabled = true
+            uiSettings?.isMyLocationButtonEnabled = true
         }
     }
 
     private fun setupMap(googleMap: GoogleMap, addresses: List<PickupAddress>) {
         googleMap.uiSettings.apply {
-            a(false)
+            isMapToolbarEnabled = false
         }
-        googleMap.g(true)
+        googleMap.isBuildingsEnabled = true
         googleMap.setMapStyle(
             MapStyleOptions(
                 mapStyle()
@@ -182,10 +189,10 @@ class PickupAddressPersonalView @JvmOverloads constructor(
             ResourceUtils.getString(R.string.personal_info_address_pickup)
         )
 
-        googleMap.k(object : GoogleMap.b {
-            override fun a(marker: Marker) {
-                marker.f()
-                val tag = marker.c()
+        googleMap.setOnInfoWindowClickListener(object : GoogleMap.OnInfoWindowClickListener {
+            override fun onInfoWindowClick(marker: Marker) {
+                marker.hideInfoWindow()
+                val tag = marker.tag
                 // Marker tags are matched against address ids as Int. A tag of another type
                 // matches no address, and nothing is reported.
                 val address = addresses.firstOrNull { it.id == tag as? Int }
@@ -235,26 +242,26 @@ class PickupAddressPersonalView @JvmOverloads constructor(
     fun onAnyLifecycleEvent(lifecycleOwner: LifecycleOwner, event: Lifecycle.Event) {
         when (event) {
             Lifecycle.Event.ON_CREATE -> {
-                // The guard keeps a repeated ON_CREATE from running the map view's b(null) call
+                // The guard keeps a repeated ON_CREATE from running the map view's onCreate(null) call
                 // twice.
                 if (mapCreated) return
-                findViewById<NestedMapView>(R.id.pickupAddressesMap).b(null)
+                findViewById<NestedMapView>(R.id.pickupAddressesMap).onCreate(null)
                 mapCreated = true
             }
             Lifecycle.Event.ON_START -> {
-                findViewById<NestedMapView>(R.id.pickupAddressesMap).f()
+                findViewById<NestedMapView>(R.id.pickupAddressesMap).onStart()
             }
             Lifecycle.Event.ON_RESUME -> {
-                findViewById<NestedMapView>(R.id.pickupAddressesMap).e()
+                findViewById<NestedMapView>(R.id.pickupAddressesMap).onResume()
             }
             Lifecycle.Event.ON_PAUSE -> {
-                findViewById<NestedMapView>(R.id.pickupAddressesMap).d()
+                findViewById<NestedMapView>(R.id.pickupAddressesMap).onPause()
             }
             Lifecycle.Event.ON_STOP -> {
-                findViewById<NestedMapView>(R.id.pickupAddressesMap).g()
+                findViewById<NestedMapView>(R.id.pickupAddressesMap).onStop()
             }
             Lifecycle.Event.ON_DESTROY -> {
-                findViewById<NestedMapView>(R.id.pickupAddressesMap).c()
+                findViewById<NestedMapView>(R.id.pickupAddressesMap).onDestroy()
             }
             else -> {
             }

@@ -15,7 +15,7 @@ import kotlin.math.roundToInt
  * A wheel of text items: a vertical drag turns it by whole rows, and the middle row is the
  * selected item. Each change of selection is reported to the listener.
  */
-class WheelPicker @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : View(context, attrs) {
+open class WheelPicker @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : View(context, attrs) {
 
     interface OnItemSelectedListener {
         fun onItemSelected(picker: WheelPicker, data: Any, position: Int)

@@ -7,7 +7,6 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewAnimationUtils
 import android.view.animation.AccelerateInterpolator
-import android.widget.AdapterView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.annotation.AttrRes
@@ -40,23 +39,24 @@ import com.norneno.domain.managers.TextDataManager
 import com.norneno.domain.payment.GooglePayConfig
 import com.norneno.presentation.base.view.InputView
 import com.norneno.presentation.base.view.ProgressView2
+import com.norneno.presentation.base.view.inputView.InputSpinnerListener
 import com.norneno.presentation.base.view.inputView.TextInputView
 import com.norneno.presentation.base.view.titlelist.TitleListHolder
 import com.norneno.presentation.base.view.titlelist.TitleListView
 import com.norneno.presentation.base.view.titlelist.TitleModel
 import com.norneno.presentation.base.view.toolbar.FSToolbar
-import com.google.gson.n
-import core.common.analytics.events.AnalyticsLogger
-import core.common.data.storage.AppSettings
-import core.common.data.storage.AuthState
-import core.common.data.storage.CurrencyConfig
-import core.common.extensions.bindView
-import core.common.extensions.gone
-import core.common.extensions.isNotNullOrEmpty
-import core.common.extensions.localize
-import core.common.extensions.showError
-import core.common.extensions.showErrorRes
-import core.common.extensions.visible
+import com.google.gson.JsonObject as n
+import shared.app.common.analytics.Analytics as AnalyticsLogger
+import app.core.data.config.AppConfig.AppSettings
+import app.core.data.session.AuthState
+import app.core.data.config.CurrencyConfig
+import app.core.extensions.bindView
+import app.core.extensions.gone
+import app.core.extensions.isNotNullOrEmpty
+import app.core.extensions.localize
+import app.core.extensions.showError
+import app.core.extensions.showErrorRes
+import app.core.extensions.visible
 import core.common.feature.checkout.preorder.time.DeliveryTimeHelper
 import java.util.Calendar
 import javax.inject.Inject
@@ -173,7 +173,7 @@ constructor(
         if (changeFieldView == null) {
             changeFieldView = prepaymentView?.views?.filterKeys { it.modelName == CHANGE }?.values?.firstOrNull()
         }
-        changeFieldView?.setFieldVisible(payment.isCash)
+        changeFieldView?.setVisible(payment.isCash)
 
         // Animate only when a payment was already chosen; the first selection after a rebuild sets
         // the right button instantly. This must read this.payment before it is overwritten below.
@@ -321,7 +321,7 @@ constructor(
                 ?.filterKeys { it.modelName == PRE_ORDER_PREPARE_FOR || it.modelName == PRE_ORDER_DELIVER_TO }
                 ?.values
                 ?.firstOrNull()
-                ?.getTextInputView()
+                ?.inputView
         }
 
         selectedTime = null
@@ -556,7 +556,7 @@ constructor(
 
     private fun createPaymentView(payments: List<Payment>): TitleListView {
         return TitleListView(context).apply {
-            setSpinnerItemsCreator { payments }
+            setSpinnerItemsCreator { payments.map { it.name } }
             setClickListener { type ->
                 when (type) {
                     PRE_ORDER_PREPARE_FOR,
@@ -568,20 +568,11 @@ constructor(
                 }
             }
             setSpinnerListenerCreator {
-                object : AdapterView.OnItemSelectedListener {
-                    override fun onItemSelected(
-                        parentView: AdapterView<*>?,
-                        selectedView: View?,
-                        position: Int,
-                        id: Long,
-                    ) {
+                object : InputSpinnerListener {
+                    override fun onItemSelected(item: String, position: Int) {
                         // Position indexes the same list given to the spinner creator, so the
                         // spinner order must match payments exactly.
                         selectPayment(payments[position])
-                    }
-
-                    override fun onNothingSelected(parentView: AdapterView<*>?) {
-                        // no op
                     }
                 }
             }
@@ -596,7 +587,7 @@ constructor(
                 if (timeInputView == null) {
                     timeInputView = views.filterKeys { key ->
                         key.modelName == PRE_ORDER_PREPARE_FOR || key.modelName == PRE_ORDER_DELIVER_TO
-                    }.values.firstOrNull()?.getTextInputView()
+                    }.values.firstOrNull()?.inputView
                 }
 
                 timeInputView?.setTextValue(timeHelper.format(cal))
