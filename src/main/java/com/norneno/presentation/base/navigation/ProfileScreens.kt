@@ -16,12 +16,9 @@ import com.norneno.presentation.feature.user.UserFragment
 
 /**
  * The app's screens, one function per place that opens one; each screen's key is its fragment's tag.
- * A section whose screen is not written yet opens the notifications list.
  */
 object ProfileScreens {
-    private fun notificationsAs(key: String) = FragmentScreen(key) { NotificationsFragment() }
-
-    fun notifications() = notificationsAs("notifications")
+    fun notifications() = FragmentScreen("notifications") { NotificationsFragment() }
 
     fun menuAuthorized() = FragmentScreen("menu") { MenuFragment() }
 

@@ -24,7 +24,7 @@ import com.NorneNo.KazanKamin.R
 import com.norneno.config.display.mapHeightDivider
 import com.norneno.config.settings.map.mapStyle
 import com.norneno.data.dto.PickupAddress
-import app.common.ui.base.activity.BaseActivity as NorneNoBaseActivity
+import app.common.ui.base.activity.BaseActivity
 import app.core.ui.dialog.builder.negativeButton
 import app.core.ui.dialog.builder.positiveButton
 import com.norneno.presentation.base.view.NestedMapView
@@ -124,8 +124,8 @@ class PickupAddressPersonalView @JvmOverloads constructor(
     }
 
     private fun checkLocationPermission() {
-        // The cast throws if this view is hosted outside a NorneNoBaseActivity.
-        val activity = context as NorneNoBaseActivity
+        // The cast throws if this view is hosted outside a BaseActivity.
+        val activity = context as BaseActivity
         activity.permissionsBuilder(Manifest.permission.ACCESS_FINE_LOCATION)
             .build()
             .apply {

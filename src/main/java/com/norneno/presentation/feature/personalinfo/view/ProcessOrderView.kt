@@ -45,8 +45,8 @@ import com.norneno.presentation.base.view.titlelist.TitleListHolder
 import com.norneno.presentation.base.view.titlelist.TitleListView
 import com.norneno.presentation.base.view.titlelist.TitleModel
 import com.norneno.presentation.base.view.toolbar.FSToolbar
-import com.google.gson.JsonObject as n
-import shared.app.common.analytics.Analytics as AnalyticsLogger
+import com.google.gson.JsonObject
+import shared.app.common.analytics.Analytics
 import app.core.data.config.AppConfig.AppSettings
 import app.core.data.session.AuthState
 import app.core.data.config.CurrencyConfig
@@ -70,9 +70,9 @@ constructor(
 ) : RelativeLayout(context, attrs, defStyleAttr), ProgressView2 {
 
     interface OrderListener {
-        fun onUrlPayment(order: n, urlBack: UrlBack)
-        fun onCashPayment(order: n)
-        fun onMerchantPayment(order: n, id: String, gateway: String)
+        fun onUrlPayment(order: JsonObject, urlBack: UrlBack)
+        fun onCashPayment(order: JsonObject)
+        fun onMerchantPayment(order: JsonObject, id: String, gateway: String)
     }
 
     @Inject lateinit var norneNoController: NorneNoController
@@ -159,7 +159,7 @@ constructor(
     }
 
     private fun selectPayment(payment: Payment, animationButtonChange: Boolean = true) {
-        AnalyticsLogger.logPaymentSelected(payment.name)
+        Analytics.logPaymentSelected(payment.name)
 
         // Change becomes mandatory only for cash payments and only when the server marked the
         // change field required; switching to a non-cash payment clears the requirement again.
@@ -209,7 +209,7 @@ constructor(
 
         // google pay в топ
         moveGooglePayFirst(payments)
-        AnalyticsLogger.logDeliveryType(isPickupBasket)
+        Analytics.logDeliveryType(isPickupBasket)
 
         fieldsGroup.removeAllViews()
 
@@ -676,7 +676,7 @@ constructor(
         currValues: Map<TitleModel, InputView>,
         currentPaymentMethod: Payment,
         bonusesToPay: Double,
-    ): n = orderManager.createOrder(
+    ): JsonObject = orderManager.createOrder(
         currValues,
         pickupAddress,
         currentPaymentMethod,
