@@ -77,7 +77,7 @@ class ContactsTest : AppTest() {
         val group = screen.findViewById<ViewGroup>(R.id.about_group)
         val text = (group.getChildAt(group.childCount - 1) as AboutCardView).groupView.getChildAt(0) as WebView
         assertEquals("<style>body{margin:0; color: #212121; background-color: #FFFFFF;}</style>" +
-            "<p>Kazan Kamin bakes pizza in a wood-fired oven since 2010.</p>",
+            "<p>Wood Oven bakes pizza in a wood-fired oven since 2010.</p>",
             shadowOf(text).lastLoadDataWithBaseURL.data.substringAfter("</head>"))
 
         pickupPoints { it.copy(latitude = null, longitude = null) }
