@@ -5,6 +5,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import com.norneno.domain.App
 import com.norneno.domain.controller.NorneNoController
@@ -61,6 +62,17 @@ abstract class AppTest {
             .forEach { (action, y) -> refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100f, y, 0)) }
         View::class.java.getDeclaredMethod("onAnimationEnd").apply { isAccessible = true }.invoke((0 until refresh.childCount).map(refresh::getChildAt).first { it.animation != null })
         idle()
+    }
+
+    /** The view of the screen on top. */
+    val screen: View get() = activity.getCurrentFragment()!!.requireView()
+
+    /** The shown text fields under root, in layout order. */
+    fun edits(root: View = screen): List<EditText> = when {
+        !root.isShown -> emptyList()
+        root is EditText -> listOf(root)
+        root is ViewGroup -> (0 until root.childCount).flatMap { edits(root.getChildAt(it)) }
+        else -> emptyList()
     }
 
     /** The texts the shown views under root show, in layout order. */

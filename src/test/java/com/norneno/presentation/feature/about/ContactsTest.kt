@@ -1,15 +1,10 @@
 package com.norneno.presentation.feature.about
 
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.os.SystemClock
 import android.view.Gravity
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.NorneNo.KazanKamin.R
 import com.norneno.data.dto.PickupAddress
@@ -31,19 +26,6 @@ class ContactsTest : AppTest() {
         val regional = shop.settings.regional!!
         val pickup = regional.pickupSettings!!
         shop.settings = shop.settings.copy(regional = regional.copy(pickupSettings = pickup.copy(addresses = pickup.addresses!!.map(change))))
-    }
-
-    /** Pulls the list down; Robolectric draws no frames, so the spinner's animation is ended by a drawing after its time. */
-    private fun pullToRefresh(refresh: SwipeRefreshLayout) {
-        val t = SystemClock.uptimeMillis()
-        fun touch(action: Int, y: Float) = refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100f, y, 0))
-        touch(MotionEvent.ACTION_DOWN, 300f)
-        (1..10).forEach { touch(MotionEvent.ACTION_MOVE, 300f + it * 100) }
-        touch(MotionEvent.ACTION_UP, 1300f)
-        (0 until refresh.childCount).map(refresh::getChildAt).first { it.animation != null }.animation.startTime = -100_000
-        val canvas = Canvas(Bitmap.createBitmap(refresh.width, refresh.height, Bitmap.Config.ARGB_8888))
-        repeat(2) { refresh.draw(canvas) }
-        idle()
     }
 
     @Test
@@ -81,7 +63,7 @@ class ContactsTest : AppTest() {
             shadowOf(text).lastLoadDataWithBaseURL.data.substringAfter("</head>"))
 
         pickupPoints { it.copy(latitude = null, longitude = null) }
-        pullToRefresh(screen.findViewById(R.id.about_view_refresh))
+        pull(screen.findViewById(R.id.about_view_refresh))
         assertEquals(View.GONE, map.visibility)
         assertEquals("Pushkina St, 5", texts(screen).let { it[it.indexOf("Pickup points") + 2] })
     }

@@ -2,7 +2,6 @@ package com.norneno.presentation.feature.auth
 
 import android.view.Gravity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog
 /** Sign in and sign up through the drawer: captcha, code by call then SMS, a known client, a new one, sign out. */
 @RunWith(AndroidJUnit4::class)
 class SignInTest : AppTest() {
-    private val screen get() = activity.getCurrentFragment()!!.requireView()
 
     private fun drawer(): List<String> {
         activity.findViewById<MainViewImpl>(R.id.main_view).openDrawer(Gravity.START, false)
@@ -33,13 +31,6 @@ class SignInTest : AppTest() {
         list.scrollToPosition(list.adapter!!.itemCount - 1)
         idle()
         return texts(list)
-    }
-
-    private fun edits(root: View = screen): List<EditText> = when {
-        !root.isShown -> emptyList()
-        root is EditText -> listOf(root)
-        root is ViewGroup -> (0 until root.childCount).flatMap { edits(root.getChildAt(it)) }
-        else -> emptyList()
     }
 
     private fun type(edit: EditText, text: String) = text.forEach { edit.append(it.toString()) }.also { idle() }

@@ -1,8 +1,6 @@
 package com.norneno.presentation.feature.menu
 
 import android.graphics.Paint
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -33,17 +31,6 @@ class MenuTest : AppTest() {
 
     private fun tap(name: String, id: Int) {
         card(name).findViewById<View>(id).performClick()
-        idle()
-    }
-
-    /** Pulls the list down; Robolectric draws no frames, so the spinner's animation end is delivered by hand. */
-    private fun pull() {
-        val refresh = root.findViewById<ViewGroup>(R.id.menu_refresh)
-        val t = SystemClock.uptimeMillis()
-        listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_MOVE to 800f, MotionEvent.ACTION_UP to 800f)
-            .forEach { (action, y) -> refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100f, y, 0)) }
-        val spinner = (0 until refresh.childCount).map { refresh.getChildAt(it) }.first { it !is RecyclerView }
-        View::class.java.getDeclaredMethod("onAnimationEnd").apply { isAccessible = true }.invoke(spinner)
         idle()
     }
 
@@ -78,11 +65,11 @@ class MenuTest : AppTest() {
         assertFalse(favorites.isFavorite(1))
 
         ShopServer.stop()
-        pull()
+        pull(root.findViewById(R.id.menu_refresh))
         val error = root.findViewById<View>(R.id.error_loading)
         assertEquals(listOf(true, false), listOf(error.isShown, list.isShown))
         shop = ShopServer.start()
-        pull()
+        pull(root.findViewById(R.id.menu_refresh))
         assertEquals(listOf(false, "Pizza"), listOf(error.isShown, texts(list)[0]))
 
         val actions = root.findViewById<ViewGroup>(R.id.toolbarContainer)

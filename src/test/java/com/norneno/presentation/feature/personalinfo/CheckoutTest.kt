@@ -1,8 +1,6 @@
 package com.norneno.presentation.feature.personalinfo
 
 import android.view.View
-import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -35,17 +33,9 @@ import org.robolectric.shadows.ShadowDialog
 /** A signed-in client's checkout: the form, payments, time, pickup point, a cash order and one paid by card. */
 @RunWith(AndroidJUnit4::class)
 class CheckoutTest : AppTest() {
-    private val screen get() = activity.getCurrentFragment()!!.requireView()
     private val basket get() = App.instance().appComponent().basket
     private val controller get() = App.instance().appComponent().norneNoController
     private val dialog get() = (activity.supportFragmentManager.findFragmentByTag("BottomDialog") as BottomDialog).requireView()
-
-    private fun edits(root: View = screen): List<EditText> = when {
-        !root.isShown -> emptyList()
-        root is EditText -> listOf(root)
-        root is ViewGroup -> (0 until root.childCount).flatMap { edits(root.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     private fun message(): String = ShadowDialog.getLatestDialog().run {
         findViewById<TextView>(android.R.id.message).text.toString().also { dismiss() }

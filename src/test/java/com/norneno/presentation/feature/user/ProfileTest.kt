@@ -4,7 +4,6 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.view.Gravity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog
 /** The signed-in client's sections: profile, bonuses, addresses, about the app. */
 @RunWith(AndroidJUnit4::class)
 class ProfileTest : AppTest() {
-    private val screen get() = activity.getCurrentFragment()!!.requireView()
 
     /** Signs the known client in through the server's calls, then opens the drawer's section. */
     private fun signInAndOpen(section: String) {
@@ -49,13 +47,6 @@ class ProfileTest : AppTest() {
         drawer.scrollToPosition(if (section == "About the app") drawer.adapter!!.itemCount - 1 else 0)
         idle()
         click(section, drawer)
-    }
-
-    private fun edits(root: View = screen): List<EditText> = when {
-        !root.isShown -> emptyList()
-        root is EditText -> listOf(root)
-        root is ViewGroup -> (0 until root.childCount).flatMap { edits(root.getChildAt(it)) }
-        else -> emptyList()
     }
 
     /** The message of the dialog on screen; taps its button with that text, if given. */
