@@ -32,12 +32,17 @@ fun Context.createDialog(message: String, view: View? = null, builder: DialogBui
 fun Context.showMessageDialog(message: String, builder: DialogBuilder.() -> Unit) =
     createDialog(message, null, builder).show()
 
+/** Shows content in a BottomDialog over the activity this context belongs to. */
+fun Context.showInBottomDialog(content: View): BottomDialog {
+    var activity = this
+    while (activity !is FragmentActivity) activity = (activity as ContextWrapper).baseContext
+    return BottomDialog.createAndShow(content, activity.supportFragmentManager, activity, false, null)
+}
+
 /** Lets the user pick one of items on a BottomPicker in a BottomDialog. */
 fun View.showItemsPopup(items: List<String>, selected: String?, onSelected: (String) -> Unit) {
-    var activity = context
-    while (activity !is FragmentActivity) activity = (activity as ContextWrapper).baseContext
     val picker = BottomPicker(context)
-    val dialog = BottomDialog.createAndShow(picker, activity.supportFragmentManager, activity, false, null)
+    val dialog = context.showInBottomDialog(picker)
     picker.showSimplePicker(items, selected, { dialog.hideSheet() }) {
         onSelected(it)
         dialog.hideSheet()

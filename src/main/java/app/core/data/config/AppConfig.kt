@@ -65,16 +65,16 @@ object AppConfig {
         /** The app runs as a catalogue only (the basket button hides). */
         fun isEnabled(): Boolean = settings?.catalogOnly == true
 
-        val isDeliveryEnabled: Boolean get() = settings?.catalogOnly == false
+        val isDeliveryEnabled: Boolean get() = isCheckout()
 
-        val regionalSettings: RegionalSettings? get() = settings?.regional
+        val regionalSettings: RegionalSettings? get() = regionalSettings()
 
-        val pickupMode: PickupMode? get() = settings?.pickupMode
+        val pickupMode: PickupMode? get() = pickupMode()
 
         val title: String? get() = settings?.title
 
         fun getActionTextStyle(): String? = settings?.actionTextStyle
 
-        fun getBonusesSettings(): BonusesSettings? = settings?.bonuses
+        fun getBonusesSettings(): BonusesSettings? = AppConfig.getBonusesSettings()
     }
 }

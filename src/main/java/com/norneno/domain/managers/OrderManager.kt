@@ -1,10 +1,10 @@
 package com.norneno.domain.managers
 
-import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.norneno.data.dto.PickupAddress
 import com.norneno.data.dto.payment.Payment
 import com.norneno.domain.Basket
+import com.norneno.domain.controller.NorneNoController
 import com.norneno.presentation.base.view.InputView
 import com.norneno.presentation.base.view.inputView.InputType
 import com.norneno.presentation.base.view.titlelist.TitleModel
@@ -19,7 +19,7 @@ class OrderManager(private val basket: Basket) {
         payment: Payment,
         time: Calendar?,
         bonusesToPay: Double,
-    ): JsonObject = Gson().toJsonTree(mapOf(
+    ): JsonObject = NorneNoController.gson.toJsonTree(mapOf(
         "items" to basket.items.map { item ->
             mapOf("foodId" to item.food.id, "parameterId" to item.parameter.id, "count" to item.count,
                 "modifiers" to item.modifiers.map { mapOf("id" to it.id, "count" to it.count) })

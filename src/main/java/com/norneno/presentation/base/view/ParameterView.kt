@@ -1,7 +1,6 @@
 package com.norneno.presentation.base.view
 
 import android.content.Context
-import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -10,6 +9,7 @@ import app.core.extensions.dp
 import app.core.extensions.getThemeColor
 import com.NorneNo.KazanKamin.R
 import com.norneno.data.dto.foods.FoodParameter
+import com.norneno.presentation.utils.DrawableFactory
 
 /** Picks one of a food's parameters (sizes); with modifiers, one more entry opens them. */
 class ParameterView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
@@ -37,9 +37,7 @@ class ParameterView @JvmOverloads constructor(context: Context, attrs: Attribute
     /** The chosen one in button colours on the primary colour. */
     private fun paint(view: TextView, selected: Boolean) {
         view.setTextColor(context.getThemeColor(if (selected) R.attr.colorButtonText else R.attr.colorMainText))
-        view.background = if (!selected) null else GradientDrawable().apply {
-            cornerRadius = context.dp(12).toFloat()
-            setColor(context.getThemeColor(R.attr.colorPrimary))
-        }
+        view.background = if (!selected) null
+            else DrawableFactory.createBackground(context.getThemeColor(R.attr.colorPrimary), context.dp(12).toFloat())
     }
 }

@@ -37,7 +37,8 @@ class DateWheelPicker @JvmOverloads constructor(context: Context, attrs: Attribu
     private fun fill() {
         days = generateSequence(midnight(min)) { (it.clone() as Calendar).apply { add(Calendar.DATE, 1) } }
             .takeWhile { it.timeInMillis <= max }.toList()
-        setData(days.map { DateFormatter.create().format(it.time) })
+        val format = DateFormatter.create()
+        setData(days.map { format.format(it.time) })
     }
 
     fun selectDate(year: Int, month: Int, day: Int, animate: Boolean) {

@@ -265,7 +265,7 @@ class AboutViewImpl @JvmOverloads constructor(
         }
     }
 
-    private fun openRoute(title: String, address: String, latitude: Double, longitude: Double) {
+    internal fun openRoute(title: String, address: String, latitude: Double, longitude: Double) {
         try {
             IntentLauncher.openRoute(context, title, address, latitude, longitude)
         } catch (e: ActivityNotFoundException) {

@@ -66,9 +66,7 @@ class MainActivity : BaseActivity() {
 
     /** Lays the menus out as the settings and the session say, and opens the menu. */
     private fun showSettings() {
-        mainView.setupBottomMenu()
-        mainView.refreshBottomMenu()
-        mainView.setProfileTitle(AuthState.client?.name)
+        refreshMenus()
         showBasket()
         mainView.setMenuType(MenuTypeItem.MENU, true, true)
     }
@@ -76,10 +74,15 @@ class MainActivity : BaseActivity() {
     /** After a sign-in: the menus show the client's sections; the profile section, if it asked, opens the profile. */
     private fun showSignedIn() {
         val profileAsked = mainView.currentType == MenuTypeItem.PROFILE || mainView.currentType == MenuTypeItem.LOGIN
+        refreshMenus()
+        if (profileAsked) mainView.setMenuType(MenuTypeItem.PROFILE, true, true)
+    }
+
+    /** The drawer's or bottom bar's sections and the profile title as the session says. */
+    private fun refreshMenus() {
         mainView.setupBottomMenu()
         mainView.refreshBottomMenu()
         mainView.setProfileTitle(AuthState.client?.name)
-        if (profileAsked) mainView.setMenuType(MenuTypeItem.PROFILE, true, true)
     }
 
     private fun showBasket() = mainView.setBasketCost(BonusCalculator.sum(basket))

@@ -1,9 +1,8 @@
 package core.common.feature.checkout.preorder.time
 
 import android.content.Context
-import android.content.ContextWrapper
-import androidx.fragment.app.FragmentActivity
 import app.core.data.config.AppConfig
+import app.core.extensions.showInBottomDialog
 import com.NorneNo.KazanKamin.R
 import com.norneno.data.dto.PickupAddress
 import com.norneno.data.dto.settings.isOnlyWork
@@ -11,7 +10,6 @@ import com.norneno.domain.App
 import com.norneno.domain.date.CalendarProvider
 import com.norneno.domain.format.DateFormatter
 import com.norneno.domain.managers.DeliveryModeHelper
-import com.norneno.presentation.base.bottomDialog.BottomDialog
 import com.norneno.presentation.base.view.wheelPicker.DatePattern
 import com.norneno.presentation.feature.personalinfo.view.DateTimePickerView
 import java.util.Calendar
@@ -57,10 +55,8 @@ class DeliveryTimeHelper {
 
     /** Shows the picker; a valid time picked goes to the time listener, a refused one to the error listener. */
     fun showPicker(context: Context, selected: Calendar?) {
-        var activity = context
-        while (activity !is FragmentActivity) activity = (activity as ContextWrapper).baseContext
         val picker = DateTimePickerView(context)
-        val dialog = BottomDialog.createAndShow(picker, activity.supportFragmentManager, activity, false, null)
+        val dialog = context.showInBottomDialog(picker)
         picker.setup(earliest().timeInMillis, latest().timeInMillis, selected?.timeInMillis) { time ->
             when {
                 time == null -> clearListener?.invoke()
@@ -76,8 +72,10 @@ class DeliveryTimeHelper {
         time ?: return error(R.string.checkout_time_empty)
         val day = settings?.days?.getOrNull((time[Calendar.DAY_OF_WEEK] + 5) % 7)
         val clock = "%02d:%02d".format(time[Calendar.HOUR_OF_DAY], time[Calendar.MINUTE])
+        val earliest = earliest()
+        val latest = latest()
         return when {
-            time.before(earliest()) || time.after(latest()) -> error(R.string.checkout_time_range, format(earliest()), format(latest()))
+            time.before(earliest) || time.after(latest) -> error(R.string.checkout_time_range, format(earliest), format(latest))
             !settings?.preOrderSettings.isOnlyWork() || day == null -> true
             day.from == null || day.to == null || clock < day.from || clock > day.to -> error(R.string.checkout_time_closed, day)
             else -> true
