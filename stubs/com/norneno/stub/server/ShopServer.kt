@@ -1,12 +1,10 @@
 package com.norneno.stub.server
 
 import app.common.data.prefs.AppPreferences
-import com.google.gson.GsonBuilder
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.norneno.data.dto.Client
-import com.norneno.data.dto.DiscountType
 import com.norneno.data.dto.FieldError
 import com.norneno.data.dto.Gender
 import com.norneno.data.dto.Notification
@@ -37,6 +35,7 @@ import com.norneno.data.dto.history.OrderStatus.STATUS_READY
 import com.norneno.data.dto.history.PickupDiscount
 import com.norneno.data.dto.payment.PaymentType
 import com.norneno.data.dto.settings.Settings
+import com.norneno.data.dto.settings.discountOn
 import com.norneno.data.ws.response.AuthResponse
 import com.norneno.data.ws.response.ClientBonusesResponse
 import com.norneno.data.ws.response.Document
@@ -46,6 +45,8 @@ import com.norneno.data.ws.response.ListResponse
 import com.norneno.data.ws.response.MenuResponse
 import com.norneno.data.ws.response.SuccessResponse
 import com.norneno.domain.controller.NorneNoController
+import com.norneno.domain.managers.BonusCalculator
+import com.norneno.domain.managers.foods.FoodsHelper
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -60,7 +61,6 @@ import javax.imageio.ImageIO
 import kotlin.math.floor
 import kotlin.math.max
 import kotlin.math.min
-import kotlin.math.roundToLong
 import kotlin.random.Random
 
 /**
@@ -74,14 +74,14 @@ class ShopServer : Dispatcher() {
     /** The server's clock: orders move one status a minute along it. */
     var clock: () -> Long = System::currentTimeMillis
 
-    private val gson = GsonBuilder().setDateFormat(NorneNoController.DATE_FORMAT).create()
+    private val gson = NorneNoController.gson
     private val data = javaClass.getResourceAsStream("shop.json")!!.reader().use { JsonParser.parseReader(it).asJsonObject }
     /** The settings it serves; a test may change them before the app asks. */
     var settings: Settings = gson.fromJson(data["settings"], Settings::class.java)
     /** The contacts page's about text and social networks it serves; a test may change them before the app asks. */
     var about: About = gson.fromJson(data["about"], About::class.java)
     private val menu = gson.fromJson(data["menu"], MenuResponse::class.java)
-    private val foods = menu.categories.flatMap { it.foods }.associateBy { it.id }
+    private val foods = FoodsHelper.getFoods(menu.categories).associateBy { it.id }
     private val offers = data["offers"].asJsonArray.map { gson.fromJson(it, SpecialOffer::class.java) }
     private val promoCodes = data["promoCodes"].asJsonObject.entrySet().associate { it.key to it.value.asDouble }
     private val notifications = data["notifications"].asJsonArray.mapIndexed { i, it ->
@@ -244,7 +244,7 @@ class ShopServer : Dispatcher() {
             val all = parameter.modifiers.orEmpty().flatMap { it.modifiers }
             val modifiers = item["modifiers"]?.asJsonArray?.map { it.asJsonObject }.orEmpty().map { chosen ->
                 val modifier = all.firstOrNull { it.id == chosen["id"].asInt } ?: refuse(400, "No such modifier")
-                CartOrderModifier(modifier.name, modifier.parameterPrices?.get("${parameter.id}") ?: modifier.price, chosen["count"].asInt, modifier.id)
+                CartOrderModifier(modifier.name, modifier.getCalculatedPrice(parameter), chosen["count"].asInt, modifier.id)
             }
             val count = item["count"].asInt
             sum += (parameter.price + modifiers.sumOf { it.cost * it.count }) * count
@@ -260,12 +260,7 @@ class ShopServer : Dispatcher() {
         val percent = body["promoCodes"]?.asJsonArray?.sumOf { promoCodes[it.asString.uppercase()] ?: 0.0 } ?: 0.0
         val promo = sum * percent / 100
         val pickupSettings = regional.pickupSettings?.takeIf { pickup }
-        val pickupDiscount = when (pickupSettings?.discountType) {
-            DiscountType.PERCENT -> sum * (pickupSettings.discount ?: 0.0) / 100
-            DiscountType.AMOUNT -> pickupSettings.discount ?: 0.0
-            null -> 0.0
-        }
-        val discount = round(min(sum, promo + pickupDiscount))
+        val discount = BonusCalculator.round(min(sum, promo + pickupSettings.discountOn(sum)))
         val rules = settings.bonuses?.ruleSettings
         val withdraw = min(body["bonuses"]?.asDouble ?: 0.0,
             floor(min(client.balance ?: 0.0, (sum - discount) * (rules?.maxWithdrawPercent ?: 0.0) / 100)))
@@ -324,8 +319,6 @@ class ShopServer : Dispatcher() {
     private fun html(text: String) = MockResponse().setHeader("Content-Type", "text/html").setBody("<html><body>$text</body></html>")
 
     private fun JsonObject?.string(name: String): String? = this?.get(name)?.takeUnless(JsonElement::isJsonNull)?.asString
-
-    private fun round(value: Double) = (value * 100).roundToLong() / 100.0
 
     private fun normalize(phone: String) = "+" + phone.filter(Char::isDigit)
 

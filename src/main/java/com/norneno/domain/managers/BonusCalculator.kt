@@ -2,7 +2,7 @@ package com.norneno.domain.managers
 
 import app.core.data.config.AppConfig
 import app.core.data.session.AuthState
-import com.norneno.data.dto.DiscountType
+import com.norneno.data.dto.settings.discountOn
 import com.norneno.domain.Basket
 import kotlin.math.floor
 import kotlin.math.max
@@ -32,13 +32,15 @@ object BonusCalculator {
     }
 
     /** Nothing for pickup; else the settings' cost, unless what is paid for the foods reaches the free-delivery sum. */
-    fun deliveryCost(basket: Basket, bonusesUsed: Double): Double {
+    fun deliveryCost(basket: Basket, bonusesUsed: Double): Double = deliveryFor(basket, paid(basket, bonusesUsed))
+
+    fun total(basket: Basket, bonusesUsed: Double): Double = paid(basket, bonusesUsed).let { it + deliveryFor(basket, it) }
+
+    private fun deliveryFor(basket: Basket, paid: Double): Double {
         val delivery = AppConfig.regionalSettings()?.deliverySettings
         if (delivery == null || basket.isPickup() || !DeliveryModeHelper.isDeliveryMode()) return 0.0
-        return if (delivery.freeFrom > 0 && paid(basket, bonusesUsed) >= delivery.freeFrom) 0.0 else delivery.cost
+        return if (delivery.freeFrom > 0 && paid >= delivery.freeFrom) 0.0 else delivery.cost
     }
-
-    fun total(basket: Basket, bonusesUsed: Double): Double = paid(basket, bonusesUsed) + deliveryCost(basket, bonusesUsed)
 
     private fun paid(basket: Basket, bonusesUsed: Double) =
         max(0.0, sum(basket) - DiscountCalculator.discount(basket) - bonusesUsed)
@@ -51,12 +53,7 @@ object DiscountCalculator {
     fun discount(basket: Basket): Double {
         val sum = BonusCalculator.sum(basket)
         val promo = sum * basket.appliedPromoCodes().sumOf { it.percent } / 100
-        val pickup = AppConfig.regionalSettings()?.pickupSettings?.takeIf { basket.isPickup() }
-        val pickupDiscount = when (pickup?.discountType) {
-            DiscountType.PERCENT -> sum * (pickup.discount ?: 0.0) / 100
-            DiscountType.AMOUNT -> pickup.discount ?: 0.0
-            null -> 0.0
-        }
+        val pickupDiscount = AppConfig.regionalSettings()?.pickupSettings?.takeIf { basket.isPickup() }.discountOn(sum)
         return BonusCalculator.round(min(sum, promo + pickupDiscount))
     }
 }

@@ -110,3 +110,10 @@ fun PreOrderSettings?.isEnable(): Boolean = this?.enabled == true
 fun PreOrderSettings?.isOnlyWork(): Boolean = this?.onlyWork == true
 
 fun PickupSettings?.isEnabled(): Boolean = this?.enabled == true
+
+/** The pickup discount on sum: the settings' percent of it, or their amount; none without settings. */
+fun PickupSettings?.discountOn(sum: Double): Double = when (this?.discountType) {
+    DiscountType.PERCENT -> sum * (discount ?: 0.0) / 100
+    DiscountType.AMOUNT -> discount ?: 0.0
+    null -> 0.0
+}
