@@ -1,5 +1,5 @@
 // Stand-in for Google Maps (play-services-maps, not served; a renderer): MapView and GoogleMap with only the members
-// the app calls. The map keeps its markers, settings and listeners and draws a plain background.
+// the app calls. The map takes markers, a style, a camera and listeners but draws only a plain background.
 package com.google.android.gms.maps
 
 import android.content.Context
@@ -38,7 +38,6 @@ open class MapView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     fun onDestroy() {
         created = false
-        map.markers.clear()
     }
 
     fun getMapAsync(callback: OnMapReadyCallback) {
@@ -50,52 +49,38 @@ fun interface OnMapReadyCallback {
     fun onMapReady(googleMap: GoogleMap)
 }
 
-/** The map's content: markers, style, layers, camera and the click listeners. */
+/** The map's content: nothing is drawn, so markers, style, camera and click listeners are taken and not kept. */
 class GoogleMap internal constructor() {
     val uiSettings = UiSettings()
     var isMyLocationEnabled = false
     var isBuildingsEnabled = false
-    internal val markers = ArrayList<Marker>()
-    private var style: MapStyleOptions? = null
-    private var infoWindowClickListener: OnInfoWindowClickListener? = null
-    private var mapClickListener: OnMapClickListener? = null
-    private var camera: CameraUpdate? = null
 
-    fun setMapStyle(style: MapStyleOptions?): Boolean {
-        this.style = style
-        return true
-    }
+    fun setMapStyle(style: MapStyleOptions?): Boolean = true
 
-    fun addMarker(options: MarkerOptions): Marker = Marker(options.position, options.title, options.snippet).also { markers += it }
+    fun addMarker(options: MarkerOptions): Marker = Marker(options.position, options.title, options.snippet)
 
-    fun clear() = markers.clear()
+    fun clear() {}
 
-    fun moveCamera(update: CameraUpdate) {
-        camera = update
-    }
+    fun moveCamera(update: CameraUpdate) {}
 
-    fun setOnMapClickListener(listener: OnMapClickListener?) {
-        mapClickListener = listener
-    }
+    fun setOnMapClickListener(listener: OnMapClickListener?) {}
 
     fun interface OnMapClickListener {
         fun onMapClick(point: LatLng)
     }
 
-    fun setOnInfoWindowClickListener(listener: OnInfoWindowClickListener?) {
-        infoWindowClickListener = listener
-    }
+    fun setOnInfoWindowClickListener(listener: OnInfoWindowClickListener?) {}
 
     fun interface OnInfoWindowClickListener {
         fun onInfoWindowClick(marker: Marker)
     }
 }
 
-/** Where the camera goes: a point and a zoom. */
-class CameraUpdate internal constructor(val target: LatLng, val zoom: Float)
+/** Where the camera goes; the stand-in has no camera to move. */
+class CameraUpdate internal constructor()
 
 object CameraUpdateFactory {
-    fun newLatLngZoom(latLng: LatLng, zoom: Float) = CameraUpdate(latLng, zoom)
+    fun newLatLngZoom(latLng: LatLng, zoom: Float) = CameraUpdate()
 }
 
 class UiSettings internal constructor() {

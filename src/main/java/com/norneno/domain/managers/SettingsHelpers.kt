@@ -3,13 +3,9 @@ package com.norneno.domain.managers
 import app.core.data.config.AppConfig
 import com.norneno.data.dto.PickupMode
 import com.norneno.data.dto.settings.PreOrderSettings
-import java.util.Calendar
 
-/** Pre-order and delivery-fee settings, and the pre-order time chosen at checkout. */
+/** Pre-order and delivery-fee settings. */
 object ApiSettingsHolder {
-    /** The time chosen for a pre-order; null = as soon as possible. */
-    var preOrderTime: Calendar? = null
-
     val isDeliveryFeeShown: Boolean get() = AppConfig.AppSettings.current()?.showDeliveryFee != false
 
     fun preOrderSettings(): PreOrderSettings? = AppConfig.regionalSettings()?.preOrderSettings
@@ -21,9 +17,8 @@ object ApiSettingsHolder {
 
     fun canSkipTime(): Boolean = preOrderSettings()?.canSkipTime == true
 
-    fun resetPreOrder() {
-        preOrderTime = null
-    }
+    /** Nothing is kept here to reset: the checkout view (ProcessOrderView) holds the pre-order time it picks. */
+    fun resetPreOrder() {}
 }
 
 /** Delivery terms from the settings. */

@@ -4,7 +4,7 @@ package com.google.android.gms.maps.model
 class LatLng(val latitude: Double, val longitude: Double)
 
 /** A map's style as Google Maps style JSON. */
-class MapStyleOptions(private val json: String)
+class MapStyleOptions(json: String)
 
 /** What addMarker puts on the map. */
 class MarkerOptions {

@@ -35,8 +35,7 @@ object ProfileScreens {
 
     fun checkout() = FragmentScreen("checkout") { CheckoutFragment() }
 
-    /** scrollToSchedule: the contacts screen scrolls to the working hours once loaded. */
-    fun contacts(scrollToSchedule: Boolean = false) = FragmentScreen("contacts") { ContactsFragment.create(scrollToSchedule) }
+    fun contacts() = FragmentScreen("contacts") { ContactsFragment() }
 
     fun about() = FragmentScreen("about") { AboutAppFragment.create() }
 

@@ -18,14 +18,6 @@ import com.norneno.presentation.feature.about.view.AboutView
  * pulling down reloads it.
  */
 class ContactsFragment : BaseFragment() {
-    companion object {
-        private const val SCROLL_TO_SCHEDULE = "scrollToSchedule"
-
-        /** scrollToSchedule: once loaded, the screen scrolls to the working hours. */
-        fun create(scrollToSchedule: Boolean = false) =
-            ContactsFragment().apply { arguments = Bundle().apply { putBoolean(SCROLL_TO_SCHEDULE, scrollToSchedule) } }
-    }
-
     private var aboutView: AboutView? = null
 
     override fun injectComponent(component: AppComponent) = component.inject(this)
@@ -55,9 +47,7 @@ class ContactsFragment : BaseFragment() {
                 hideLoading()
                 showAbout(about, about.phone, about.days, about.pickupAddresses)
                 showPickupAddresses(about.pickupAddresses)
-                if (requireArguments().getBoolean(SCROLL_TO_SCHEDULE)) scrollToSchedule()
             }
-            requireArguments().remove(SCROLL_TO_SCHEDULE)
         }
         handler.onError { aboutView?.hideLoading() }
         aboutView?.showLoading()
