@@ -37,8 +37,8 @@ class HistoryFragment : BaseFragment() {
         val list = view.findViewById<RecyclerView>(R.id.history_list)
         list.layoutManager = LinearLayoutManager(view.context)
         list.adapter = adapter
+        // The first page loads this way too: the list's first layout shows the loading row at its end.
         adapter.setOnLoadMoreListener { loadPage() }
-        if (adapter.dataSize == 0) loadPage()
     }
 
     private fun loadPage() {

@@ -32,8 +32,8 @@ class NotificationsFragment : BaseFragment() {
         val list = view.findViewById<RecyclerView>(R.id.notifications_list)
         list.layoutManager = LinearLayoutManager(view.context)
         list.adapter = adapter
+        // The first page loads this way too: the list's first layout shows the loading row at its end.
         adapter.setOnLoadMoreListener { loadPage() }
-        if (adapter.dataSize == 0) loadPage()
     }
 
     private fun loadPage() {

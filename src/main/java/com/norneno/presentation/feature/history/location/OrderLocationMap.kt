@@ -20,14 +20,18 @@ import com.norneno.presentation.base.view.NestedMapView
 
 /** A map of an order's courier: shows the position given, then asks the server for it every half a minute. */
 class OrderLocationMap @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
-    private val mapView = NestedMapView(context).also { addView(it) }
+    private var mapStarted = false
     private var map: GoogleMap? = null
     private var orderId: String? = null
     private var position: LatLng? = null
     private var clickListener: ((String) -> Unit)? = null
     private val refresh = Runnable { requestPosition() }
 
-    init {
+    /** Makes and starts the map the first time a courier is shown: most order rows never show one. */
+    private fun startMap() {
+        if (mapStarted) return
+        mapStarted = true
+        val mapView = NestedMapView(context).also { addView(it) }
         mapView.onCreate(null)
         mapView.onStart()
         mapView.onResume()
@@ -43,6 +47,7 @@ class OrderLocationMap @JvmOverloads constructor(context: Context, attrs: Attrib
     fun showLocation(orderId: String, latitude: Double?, longitude: Double?) {
         this.orderId = orderId
         position = if (latitude != null && longitude != null) LatLng(latitude, longitude) else null
+        startMap()
         drawCourier()
         removeCallbacks(refresh)
         postDelayed(refresh, REFRESH_MILLIS)
