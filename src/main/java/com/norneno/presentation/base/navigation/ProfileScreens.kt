@@ -42,7 +42,7 @@ object ProfileScreens {
     fun address() = addressesScreen(false)
 
     /** select: a tapped address goes back to the opener (AddressesFragment.RESULT_KEY) rather than opens the form. */
-    fun addressesScreen(select: Boolean) = FragmentScreen("addresses") { AddressesFragment.create(select) }
+    fun addressesScreen(select: Boolean) = FragmentScreen(if (select) "addresses:select" else "addresses") { AddressesFragment.create(select) }
 
     fun bonusesScreen() = FragmentScreen("bonuses") { BonusesFragment() }
 

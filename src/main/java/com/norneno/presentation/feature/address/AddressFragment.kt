@@ -24,7 +24,7 @@ class AddressFragment : BaseFragment() {
         private const val ADDRESS = "address"
 
         /** address: the one to change; null adds a new one. */
-        fun screen(address: Address?) = FragmentScreen("address") {
+        fun screen(address: Address?) = FragmentScreen("address:${address?.id ?: "new"}") {
             AddressFragment().apply { arguments = Bundle().apply { putString(ADDRESS, address?.let { Gson().toJson(it) }) } }
         }
     }

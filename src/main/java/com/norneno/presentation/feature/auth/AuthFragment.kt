@@ -28,7 +28,7 @@ import com.norneno.presentation.feature.auth.view.AuthViewImpl
 class AuthFragment : BaseFragment() {
     companion object {
         /** The code screen for the phone the server has just called. */
-        fun screen(phone: String) = FragmentScreen("auth") { AuthFragment().apply { arguments = Bundle().apply { putString("phone", phone) } } }
+        fun screen(phone: String) = FragmentScreen("auth:$phone") { AuthFragment().apply { arguments = Bundle().apply { putString("phone", phone) } } }
     }
 
     private var authView: AuthView? = null

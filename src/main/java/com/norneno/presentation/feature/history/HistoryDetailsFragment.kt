@@ -25,7 +25,7 @@ import javax.inject.Inject
 /** One order from the server: its fields, items and sums; repeat puts its items into the basket again. */
 class HistoryDetailsFragment : BaseFragment() {
     companion object {
-        fun screen(orderId: String) = FragmentScreen("orderDetails") {
+        fun screen(orderId: String) = FragmentScreen("orderDetails:$orderId") {
             HistoryDetailsFragment().apply { arguments = Bundle().apply { putString("orderId", orderId) } }
         }
     }

@@ -31,7 +31,7 @@ import javax.inject.Inject
  */
 class ModifiersFragment : SlidingFragment(), BaseModifierItemView.Listener {
     companion object {
-        fun screen(food: Food) = FragmentScreen("modifiers") {
+        fun screen(food: Food) = FragmentScreen("modifiers:${food.id}:${food.chosenParameterPosition}") {
             ModifiersFragment().apply {
                 arguments = Bundle().apply {
                     putString("food", Gson().toJson(food))

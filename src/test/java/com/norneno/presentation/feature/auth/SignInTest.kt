@@ -72,7 +72,7 @@ class SignInTest : AppTest() {
         assertNull(shop.codeFor("+79001234567"))
         edits()[2].setText(captcha)
         tap(R.id.btnLogin)
-        assertEquals("auth", activity.getCurrentFragment()?.tag)
+        assertEquals("auth:+79001234567", activity.getCurrentFragment()?.tag)
         assertTrue("We are calling +79001234567: enter the six-digit code you hear" in texts(screen))
         type(edits()[0], "123")
         tap(R.id.registrationButton)
