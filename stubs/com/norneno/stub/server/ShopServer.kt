@@ -98,6 +98,8 @@ class ShopServer : Dispatcher() {
     }
     private val captchas = mutableMapOf<String, String>()
     private val codes = mutableMapOf<String, String>()
+    /** The referral code each phone gave at sign-in, read when it signs up. */
+    private val referralCodes = mutableMapOf<String, String?>()
     private val sessions = mutableMapOf<String, String>()
     private val addresses = mutableMapOf<String, MutableList<Address>>()
     private val orders = mutableListOf<Pair<String, Order>>()
@@ -151,6 +153,7 @@ class ShopServer : Dispatcher() {
             val captcha = captchas.entries.firstOrNull { it.value == body.string("captcha") }
                 ?: refuse(400, "The captcha text is wrong")
             captchas.remove(captcha.key)
+            referralCodes[number] = body.string("referralCode")
             sendCode(number, "CALL")
             SuccessResponse(true)
         }
@@ -207,11 +210,22 @@ class ShopServer : Dispatcher() {
         val client = clients[phone] ?: run {
             val name = body.string("name")
             if (name.isNullOrBlank()) return AuthResponse(fieldError = FieldError("", ""))
-            val registration = settings.bonuses?.ruleSettings?.accrual?.registrationBalance ?: 0.0
+            val accrual = settings.bonuses?.ruleSettings?.accrual
+            val registration = accrual?.registrationBalance ?: 0.0
             val userId = "${nextUserId++}"
             bonuses[phone] = mutableListOf(BonusReport("$phone-r", Date(clock()), registration, 0.0, "REGISTRATION", "Sign-up gift"))
-            Client(userId, phone, name, body.string("birthday"), body.string("gender")?.let(Gender::valueOf), registration, "REF" + userId.padStart(5, '0'))
-                .also { clients[phone] = it }
+            // A referral code that is some client's promo code gives both clients the settings' referral bonuses.
+            val inviter = referralCodes[phone]?.let { code -> clients.values.firstOrNull { it.promoCode == code } }
+            val invited = inviter?.let { accrual?.referral?.invited } ?: 0.0
+            if (inviter != null) {
+                val reward = accrual?.referral?.inviter ?: 0.0
+                clients[inviter.phone!!] = inviter.copy(balance = (inviter.balance ?: 0.0) + reward)
+                bonuses.getOrPut(inviter.phone) { mutableListOf() }.add(0, BonusReport("${inviter.phone}-i$phone", Date(clock()), reward, 0.0,
+                    "REFERRAL", "Invited $name"))
+                bonuses.getValue(phone).add(0, BonusReport("$phone-i", Date(clock()), invited, 0.0, "REFERRAL", "Invited by ${inviter.name}"))
+            }
+            Client(userId, phone, name, body.string("birthday"), body.string("gender")?.let(Gender::valueOf), registration + invited,
+                "REF" + userId.padStart(5, '0')).also { clients[phone] = it }
         }
         codes.remove(phone)
         val session = UUID.randomUUID().toString()

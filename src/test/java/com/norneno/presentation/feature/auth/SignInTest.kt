@@ -10,6 +10,11 @@ import app.common.data.prefs.AppPreferences
 import app.core.data.session.AuthState
 import com.NorneNo.KazanKamin.R
 import com.norneno.data.dto.Gender
+import com.norneno.data.dto.auth.AuthDto
+import com.norneno.domain.App
+import com.norneno.domain.base.handler.DefaultResponseHandler
+import com.norneno.domain.controller.extensions.executeRequest
+import com.norneno.domain.request.AuthRequest
 import com.norneno.presentation.base.bottomDialog.BottomDialog
 import com.norneno.presentation.base.view.WebImageView
 import com.norneno.presentation.feature.main.view.MainViewImpl
@@ -96,6 +101,7 @@ class SignInTest : AppTest() {
 
         val nextCaptcha = openSignIn()
         type(edits()[0], "9007654321")
+        edits()[1].setText("anna1001") // Anna's referral code
         edits()[2].setText(nextCaptcha)
         tap(R.id.btnLogin)
         type(edits()[0], shop.codeFor("+79007654321")!!)
@@ -111,7 +117,17 @@ class SignInTest : AppTest() {
         tap(R.id.registrationButton)
         type(edits()[0], shop.codeFor("+79007654321")!!)
         assertEquals("profile", activity.getCurrentFragment()?.tag)
+        assertEquals("200", texts(screen).let { it[it.indexOf("Bonuses") + 1] }) // 100 for signing up, 100 for the referral code
         assertTrue("Boris" in drawer())
         assertEquals(listOf("Boris", Gender.MALE, true), AuthState.client!!.run { listOf(name, gender, dateOfBirth != null) })
+
+        // Anna, who invited him, signs in again through the server's calls: 300 and 200 for the referral.
+        val anna = AuthDto().apply { phone = "+79001234567" }
+        repeat(2) {
+            App.instance().appComponent().norneNoController.executeRequest(AuthRequest(anna), DefaultResponseHandler())
+            idle()
+            anna.code = shop.codeFor("+79001234567")
+        }
+        assertEquals(500.0, AuthState.client!!.balance)
     }
 }
