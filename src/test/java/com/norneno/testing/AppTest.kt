@@ -2,14 +2,17 @@ package com.norneno.testing
 
 import android.os.Looper.getMainLooper
 import android.os.SystemClock
+import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import com.NorneNo.KazanKamin.R
 import com.norneno.domain.App
 import com.norneno.domain.controller.NorneNoController
 import com.norneno.presentation.feature.main.activity.MainActivity
+import com.norneno.presentation.feature.main.view.MainViewImpl
 import com.norneno.stub.server.ShopServer
 import okhttp3.OkHttpClient
 import org.junit.After
@@ -61,6 +64,16 @@ abstract class AppTest {
         listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_MOVE to 800f, MotionEvent.ACTION_UP to 800f)
             .forEach { (action, y) -> refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100f, y, 0)) }
         View::class.java.getDeclaredMethod("onAnimationEnd").apply { isAccessible = true }.invoke((0 until refresh.childCount).map(refresh::getChildAt).first { it.animation != null })
+        idle()
+    }
+
+    /** Opens the drawer, taps its section and closes it (Robolectric draws nothing, so neither slide would run). */
+    fun fromDrawer(section: String) {
+        val main = activity.findViewById<MainViewImpl>(R.id.main_view)
+        main.openDrawer(Gravity.START, false)
+        idle()
+        click(section, activity.findViewById(R.id.recycler_view_left_drawer))
+        main.closeDrawer(Gravity.START, false)
         idle()
     }
 

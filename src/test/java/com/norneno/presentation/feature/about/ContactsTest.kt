@@ -1,7 +1,6 @@
 package com.norneno.presentation.feature.about
 
 import android.content.Intent
-import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -10,7 +9,6 @@ import com.NorneNo.KazanKamin.R
 import com.norneno.data.dto.PickupAddress
 import com.norneno.data.dto.about.SocialNetwork
 import com.norneno.presentation.feature.about.view.AboutCardView
-import com.norneno.presentation.feature.main.view.MainViewImpl
 import com.norneno.testing.AppTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -33,11 +31,7 @@ class ContactsTest : AppTest() {
         shop.about = shop.about.copy(socialNetwork = SocialNetwork(mapOf("vk" to "https://vk.com/k", "tiktok" to "https://tiktok.com/@k")))
         pickupPoints { if (it.id == 2) it.copy(latitude = null, longitude = null) else it }
         launch()
-        val main = activity.findViewById<MainViewImpl>(R.id.main_view)
-        main.openDrawer(Gravity.START, false)
-        idle()
-        click("Contacts", activity.findViewById(R.id.recycler_view_left_drawer))
-        main.closeDrawer(Gravity.START, false)
+        fromDrawer("Contacts")
         val screen = activity.getCurrentFragment()!!.requireView()
         val days = listOf("Monday", "Tuesday", "Wednesday", "Thursday").flatMap { listOf(it, "10:00 - 22:00") } +
             listOf("Friday", "10:00 - 23:00", "Saturday", "11:00 - 23:00", "Sunday", "Day off")

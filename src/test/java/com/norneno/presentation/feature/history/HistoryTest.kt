@@ -2,7 +2,6 @@ package com.norneno.presentation.feature.history
 
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
-import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
@@ -19,7 +18,6 @@ import com.norneno.domain.request.CreateOrderRequest
 import com.norneno.domain.request.Request
 import com.norneno.presentation.base.view.wheelPicker.DatePattern
 import com.norneno.presentation.feature.basket.BasketFragment
-import com.norneno.presentation.feature.main.view.MainViewImpl
 import com.norneno.testing.AppTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -63,12 +61,7 @@ class HistoryTest : AppTest() {
         order(210, "2/22/1", """"paymentId": "cash", "fields": {"ADDRESS_STREET": "Pushkina", "ADDRESS_HOUSE": "7"}""")
         shop.clock = { now }
         launch()
-        val main = activity.findViewById<MainViewImpl>(R.id.main_view)
-        main.openDrawer(Gravity.START, false)
-        idle()
-        click("Order history", activity.findViewById(R.id.recycler_view_left_drawer))
-        main.closeDrawer(Gravity.START, false)
-        idle()
+        fromDrawer("Order history")
         val list = activity.getCurrentFragment()!!.requireView()
         val timer = list.findViewById<TextView>(R.id.history_item_timer).text.toString()
         val day = { secondsAgo: Int -> SimpleDateFormat(DatePattern.instance.dateLocalizationPattern, Locale.getDefault()).format(Date(now - secondsAgo * 1000L)) }

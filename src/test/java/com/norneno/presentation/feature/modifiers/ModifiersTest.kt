@@ -1,12 +1,10 @@
 package com.norneno.presentation.feature.modifiers
 
-import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.NorneNo.KazanKamin.R
 import com.norneno.domain.App
-import com.norneno.presentation.feature.main.view.MainViewImpl
 import com.norneno.presentation.feature.modifiers.view.BaseModifierItemView
 import com.norneno.testing.AppTest
 import org.junit.Assert.assertEquals
@@ -63,13 +61,8 @@ class ModifiersTest : AppTest() {
         launch()
         click("Pizza", root)
         click("Options", root)
-        val drawer = { section: String ->
-            activity.findViewById<MainViewImpl>(R.id.main_view).openDrawer(Gravity.START, false)
-            idle()
-            click(section, activity.findViewById(R.id.recycler_view_left_drawer))
-        }
-        drawer("Basket")
-        drawer("Menu")
+        fromDrawer("Basket")
+        fromDrawer("Menu")
         click("Pizza", root)
         val pepperoni = ArrayList<View>().also { root.findViewsWithText(it, "Pepperoni", View.FIND_VIEWS_WITH_TEXT) }.first { it.isShown }
         click("Options", generateSequence(pepperoni) { it.parent as? View }.first { texts(it).contains("Options") })
