@@ -1,9 +1,12 @@
 package com.norneno.presentation.base
 
 import android.os.Looper
+import android.text.InputType as AndroidInputType
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -12,11 +15,13 @@ import app.common.ui.base.activity.BaseActivity
 import com.NorneNo.KazanKamin.R
 import com.norneno.presentation.base.adapter.paging.PagingAdapter
 import com.norneno.presentation.base.bottomDialog.BottomDialog
+import com.norneno.presentation.base.view.BottomPicker
 import com.norneno.presentation.base.view.CounterView
 import com.norneno.presentation.base.view.inputView.InputSpinnerListener
 import com.norneno.presentation.base.view.inputView.InputType
 import com.norneno.presentation.base.view.inputView.TextInputView
 import com.norneno.presentation.base.view.wheelPicker.DateTimeWheelPicker
+import com.norneno.presentation.base.view.wheelPicker.WheelPicker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -110,6 +115,31 @@ class BaseViewsTest {
         }
         sheet.findViewById<View>(R.id.picker_select).performClick()
         assertEquals(listOf("Other 2", "Other"), listOf(picked, input.getTextValue()))
+
+        val picker = BottomPicker(activity)
+        picker.showSimplePicker(listOf("Home", "Work"), "Work", {}) { picked = it }
+        picker.showSimplePicker(listOf("Home", "Work"), "Home", {}) { picked = it }
+        picker.findViewById<View>(R.id.picker_select).performClick()
+        assertEquals("Home", picked)
+    }
+
+    @Test
+    fun imeNextGoesToTheFollowingFieldAndOnlyPasswordsToggle() {
+        val form = show(LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL })
+        val fields = List(3) { TextInputView(activity).also { form.addView(it); it.setInputViewType(InputType.EDIT) } }
+        fields.forEach { it.setInputTypeEdit(AndroidInputType.TYPE_CLASS_TEXT); it.configureImeAction(form) }
+        val editorInfo = EditorInfo() // what the keyboard is told: the action its enter key sends
+        fields[0].editView.onCreateInputConnection(editorInfo)
+        fields[0].editView.onEditorAction(editorInfo.imeOptions and EditorInfo.IME_MASK_ACTION)
+        assertTrue(fields[1].editView.hasFocus())
+        fields[1].editView.imeOptions = EditorInfo.IME_ACTION_NEXT // as a layout may give it
+        fields[1].configureImeAction(null)
+        assertEquals(EditorInfo.IME_ACTION_DONE, fields[1].editView.imeOptions)
+
+        val uri = AndroidInputType.TYPE_CLASS_TEXT or AndroidInputType.TYPE_TEXT_VARIATION_URI
+        fields[2].setInputTypeEdit(uri)
+        fields[2].findViewById<View>(R.id.text_input_icon).performClick()
+        assertEquals(uri, fields[2].editView.inputType)
     }
 
     @Test
@@ -133,7 +163,9 @@ class BaseViewsTest {
         }
         adapter.setItems((0 until 20).toList())
         assertEquals("loading", row(20))
+        val footer = list.findViewHolderForAdapterPosition(20)!!
         adapter.addItems((20 until 40).toList())
+        assertEquals(40, footer.bindingAdapterPosition)
         assertEquals(listOf("20", "loading", 41), listOf(row(20), row(40), adapter.itemCount))
         adapter.addItems(listOf(40))
         assertEquals(listOf("40", 41), listOf(row(40), adapter.itemCount))
@@ -147,5 +179,10 @@ class BaseViewsTest {
         picker.setDate("2000-02-29")
         assertEquals(listOf("2000-02-29", "02/29/2000"), listOf(picker.getDate(), picker.getFormattedDate()))
         assertEquals("02/29/2000", picker.formatDate("2000-02-29"))
+        val years = picker.findViewById<WheelPicker>(R.id.whWheelPickerYear)
+        years.setSelectedItemPosition(years.currentItemPosition - 1, false)
+        assertEquals("1999-02-28", picker.getDate())
+        picker.findViewById<WheelPicker>(R.id.whWheelPickerMonth).setSelectedItemPosition(12, false)
+        assertEquals("1999-12-28", picker.getDate())
     }
 }

@@ -30,9 +30,8 @@ class BottomPicker @JvmOverloads constructor(context: Context, attrs: AttributeS
 
         selected?.let {
             val index = data.indexOf(selected)
-            // Index 0 is skipped, as is a missing item (-1), so the wheel keeps its current
-            // position in both cases.
-            if (index > 0)
+            // A missing item (-1) is skipped, so the wheel keeps its current position.
+            if (index >= 0)
                 findViewById<WheelPicker>(ViewIds.picker_wheel).setCurrentItemPosition(index, false)
         }
 

@@ -1,6 +1,7 @@
 package com.norneno.presentation.base.view
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.graphics.drawable.Drawable
@@ -19,6 +20,7 @@ import app.core.extensions.show
 import app.common.ui.base.activity.BaseActivity
 import com.NorneNo.KazanKamin.R
 import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.Transformation
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
@@ -106,7 +108,7 @@ class WebImageView @JvmOverloads constructor(context: Context, attrs: AttributeS
         }
 
         // Missing URL or the one that already failed: fall back to the placeholder
-        if (imageUrl.isNullOrEmpty() || imageUrl == lastUrl) {
+        if (imageUrl.isNullOrEmpty() || currentUrl == lastUrl) {
             realScaleType = ImageView.ScaleType.FIT_CENTER
             currentUrl = AppConfig.AppSettings.getPlaceholderUrl()
         }
@@ -131,9 +133,10 @@ class WebImageView @JvmOverloads constructor(context: Context, attrs: AttributeS
             builder.circleCrop()
         }
 
-        // A radius of zero or below applies no blur.
+        // A radius of zero or below applies no blur; the blur runs after the crop or circle chosen above.
         if (blurRadius >= 1) {
-            builder.transform(BlurTransformation(context, blurRadius))
+            val earlier = builder.transformations[Bitmap::class.java] as? Transformation<Bitmap>
+            builder.transform(*listOfNotNull(earlier, BlurTransformation(context, blurRadius)).toTypedArray())
         }
 
         builder.into(imageView)
@@ -148,7 +151,7 @@ class WebImageView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
         // The placeholder is tried once per failure chain; a failure while loaded is false just
-        // shows the view, which prevents a retry loop on a broken placeholder.
+        // shows the view and ends the chain, which prevents a retry loop on a broken placeholder.
         if (loaded && AppConfig.AppSettings.getPlaceholderUrl() != null) {
             // The failed URL is remembered so a later request for the same URL goes straight to
             // the placeholder.
@@ -158,8 +161,10 @@ class WebImageView @JvmOverloads constructor(context: Context, attrs: AttributeS
             post {
                 loadImage(AppConfig.AppSettings.getPlaceholderUrl(), scaleType = ImageView.ScaleType.FIT_CENTER)
             }
-        } else
+        } else {
+            loaded = true
             showImage()
+        }
         return false
     }
 

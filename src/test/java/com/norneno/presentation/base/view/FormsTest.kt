@@ -116,5 +116,7 @@ class FormsTest {
         val restored = form(models)
         manager.fillViews(restored.inputViews, user)
         assertEquals("+7 (900) 123-45-67", restored.input(0).editView.text.toString())
+        restored.setFieldValue(CLIENT_PHONE, "")
+        assertEquals("", restored.input(0).editView.text.toString())
     }
 }

@@ -91,11 +91,12 @@ abstract class PagingAdapter<T, VH : RecyclerView.ViewHolder> :
         setLoadingVisible(newItems.size == getLayoutItemCount())
         // A page whose items are all already present is dropped without notifying.
         if (items.containsAll(newItems)) return
-        // itemCount is read after setLoadingVisible, so it includes the footer when it is visible
-        // and the insert starts after that row.
-        val start = itemCount
+        // The new items go after the old ones and before the footer, which stays the last row.
+        // A first page is notified as a whole change: inserted before a lone footer row, it would
+        // leave the list scrolled to that footer.
+        val start = items.size
         items.addAll(newItems)
-        notifyItemRangeInserted(start, newItems.size)
+        if (start == 0) notifyDataSetChanged() else notifyItemRangeInserted(start, newItems.size)
     }
 
     fun setItems(newItems: List<T>?) {

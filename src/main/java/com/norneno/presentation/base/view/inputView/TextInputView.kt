@@ -344,13 +344,12 @@ class TextInputView @JvmOverloads constructor(
 
             if (siblingViews.isEmpty()) {
                 siblingViews.addAll(
-                    viewGroup.children.mapNotNull { it as? TextInputView }.toMutableList()
-                        .apply { reverse() })
+                    viewGroup.children.mapNotNull { it as? TextInputView }.toMutableList())
             }
 
-            // The sibling list is built in reverse child order, so "next" walks the parent's
-            // children backwards. If this view is not in the list, indexOf gives -1 and the search
-            // starts at 0. If this view is the last entry, the search wraps to 0.
+            // The sibling list is in child order, so "next" walks the parent's children forwards.
+            // If this view is not in the list, indexOf gives -1 and the search starts at 0. If
+            // this view is the last entry, the search wraps to 0.
             var next = siblingViews.indexOf(this) + 1
             if (next >= siblingViews.size) {
                 next = 0
@@ -546,13 +545,13 @@ class TextInputView @JvmOverloads constructor(
         if (inputType != InputType.EDIT) return
         editView.inputType = type
 
+        // Variations are numbers within their class, not bit flags, so class and variation are
+        // compared whole: a URI or postal address field is no password.
+        val classAndVariation = type and (AndroidInputType.TYPE_MASK_CLASS or AndroidInputType.TYPE_MASK_VARIATION)
         val flag = when {
-            // TEXT_VARIATION_PASSWORD and NUMBER_VARIATION_PASSWORD share the bit value 0x80, so
-            // an AND test cannot tell them apart. The first branch wins for any type that has that
-            // bit set.
-            type and AndroidInputType.TYPE_TEXT_VARIATION_PASSWORD != 0 ->
+            classAndVariation == AndroidInputType.TYPE_CLASS_TEXT or AndroidInputType.TYPE_TEXT_VARIATION_PASSWORD ->
                 AndroidInputType.TYPE_TEXT_VARIATION_PASSWORD
-            type and AndroidInputType.TYPE_NUMBER_VARIATION_PASSWORD != 0 ->
+            classAndVariation == AndroidInputType.TYPE_CLASS_NUMBER or AndroidInputType.TYPE_NUMBER_VARIATION_PASSWORD ->
                 AndroidInputType.TYPE_NUMBER_VARIATION_PASSWORD
             else -> 0
         }
@@ -630,9 +629,8 @@ class TextInputView @JvmOverloads constructor(
         if (clearText) {
             when (inputType) {
                 InputType.EDIT -> {
-                    // The masked phone text is left in place here. resetValue clears it through
-                    // the watcher instead.
-                    if (phoneWatcher == null) editView.setText("")
+                    // The masked phone text is cleared through the watcher.
+                    if (phoneWatcher == null) editView.setText("") else phoneWatcher?.clear()
                 }
                 else -> textView.text = ""
             }
@@ -670,10 +668,10 @@ class TextInputView @JvmOverloads constructor(
     }
 
     fun configureImeAction(target: View?, isCached: Boolean = true) {
-        // NAVIGATE_NEXT and ACTION_DONE are cleared first so that only one of them ends up set.
+        // NAVIGATE_NEXT and the action are cleared first so that only one of them ends up set.
         // Other imeOptions bits are kept.
         val options = editView.imeOptions and EditorInfo.IME_FLAG_NAVIGATE_NEXT.inv() and
-            EditorInfo.IME_ACTION_DONE.inv()
+            EditorInfo.IME_MASK_ACTION.inv()
 
         if (target is ViewGroup) {
             editView.imeOptions = options or EditorInfo.IME_FLAG_NAVIGATE_NEXT

@@ -39,6 +39,11 @@ class DateTimeWheelPicker @JvmOverloads constructor(
 
     private var selectedMonth = ""
 
+    // Rebuilds the day list whenever another year is picked, as February's length may change
+    private val onYearSelectedListener = object : WheelPicker.OnItemSelectedListener {
+        override fun onItemSelected(picker: WheelPicker, data: Any, position: Int) = populateDays()
+    }
+
     // Rebuilds the day list whenever another month is picked
     private val onMonthSelectedListener = object : WheelPicker.OnItemSelectedListener {
         override fun onItemSelected(picker: WheelPicker, data: Any, position: Int) {
@@ -66,6 +71,8 @@ class DateTimeWheelPicker @JvmOverloads constructor(
 
         findViewById<WheelPicker>(R.id.whWheelPickerMonth)
             .setOnItemSelectedListener(onMonthSelectedListener)
+        findViewById<WheelPicker>(R.id.whWheelPickerYear)
+            .setOnItemSelectedListener(onYearSelectedListener)
     }
 
     private fun populateDays() {
@@ -83,7 +90,8 @@ class DateTimeWheelPicker @JvmOverloads constructor(
 
     private fun populateMonths() {
         months.clear()
-        months.addAll(DateFormatSymbols().months.toList())
+        // The symbols hold a thirteenth, empty month for calendars that have one.
+        months.addAll(DateFormatSymbols().months.filter { it.isNotEmpty() })
         findViewById<WheelPicker>(R.id.whWheelPickerMonth).setData(months)
         val getMonth = calendar.get(Calendar.MONTH)
         findViewById<WheelPicker>(R.id.whWheelPickerMonth).setSelectedItemPosition(getMonth, false)
