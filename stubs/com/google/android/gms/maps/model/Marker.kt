@@ -27,4 +27,7 @@ class Marker internal constructor(val position: LatLng, val title: String, val s
 
     /** The stand-in draws no info window, so there is none to hide. */
     fun hideInfoWindow() {}
+
+    /** The stand-in keeps no markers, so there is none to take off. */
+    fun remove() {}
 }

@@ -88,6 +88,7 @@ class PickupAddressPersonalView @JvmOverloads constructor(
                 address.longitude != null && address.longitude != 0f
         }
         if (needsMap) {
+            ViewUtils.show(findViewById<NestedMapView>(R.id.pickupAddressesMap))
             adjustMapHeight(context.resources.configuration.orientation)
             // Map retrieval is posted so it runs after the height change above has been queued on
             // the view.
@@ -182,6 +183,7 @@ class PickupAddressPersonalView @JvmOverloads constructor(
                 mapStyle()
             )
         )
+        markers.forEach { it.remove() }
         markers = MapMarkers.addMarkers(
             context,
             googleMap,

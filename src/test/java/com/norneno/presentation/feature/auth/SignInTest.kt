@@ -101,8 +101,11 @@ class SignInTest : AppTest() {
 
         val nextCaptcha = openSignIn()
         type(edits()[0], "9007654321")
-        edits()[1].setText("anna1001") // Anna's referral code
+        edits()[1].setText("anna10012")
         edits()[2].setText(nextCaptcha)
+        tap(R.id.btnLogin)
+        assertEquals("The referral code has the wrong length", message())
+        edits()[1].setText("anna1001") // Anna's referral code
         tap(R.id.btnLogin)
         type(edits()[0], shop.codeFor("+79007654321")!!)
         assertEquals(listOf("Name*", "Birthday", "Gender", "Next"), texts(screen).filter { it in setOf("Name*", "Birthday", "Gender", "Next") })

@@ -86,4 +86,15 @@ class MenuTest : AppTest() {
         click("Spicy", root.findViewById(R.id.menu_search_labels))
         assertEquals(listOf(1, "Pepperoni"), listOf(list.adapter!!.itemCount, texts(list)[0]))
     }
+
+    @Test
+    fun catalogOnlyHidesTheBasketButtonAndTheRoomForIt() {
+        launch()
+        click("Pizza", list)
+        click("Add to basket", card("Margherita"))
+        assertTrue(list.paddingBottom > 0)
+        shop.settings = shop.settings.copy(catalogOnly = true)
+        launch()
+        assertEquals(listOf(false, 0), listOf(root.findViewById<View>(R.id.menu_basket_button).isShown, list.paddingBottom))
+    }
 }

@@ -67,5 +67,10 @@ class ModifiersTest : AppTest() {
         val pepperoni = ArrayList<View>().also { root.findViewsWithText(it, "Pepperoni", View.FIND_VIEWS_WITH_TEXT) }.first { it.isShown }
         click("Options", generateSequence(pepperoni) { it.parent as? View }.first { texts(it).contains("Options") })
         assertEquals(listOf("Sauces", "Garlic", "30", "Barbecue", "30"), texts(groups).take(5))
+        val price = { total().substringAfterLast(' ').toInt() }
+        val start = price()
+        row("Garlic").performClick()
+        idle()
+        assertEquals(listOf(true, start + 30), listOf(row("Garlic").isSelected, price()))
     }
 }

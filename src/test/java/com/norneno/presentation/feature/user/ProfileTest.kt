@@ -2,6 +2,8 @@ package com.norneno.presentation.feature.user
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.os.Looper
+import android.view.LayoutInflater
 import android.view.Gravity
 import android.view.View
 import android.widget.EditText
@@ -13,12 +15,14 @@ import app.core.common.events.LoginEvents
 import app.core.data.session.AuthState
 import com.NorneNo.KazanKamin.R
 import com.norneno.data.dto.auth.AuthDto
+import com.norneno.data.dto.bonuses.BonusReport
 import com.norneno.domain.App
 import com.norneno.domain.base.handler.DefaultResponseHandler
 import com.norneno.domain.controller.extensions.executeRequest
 import com.norneno.domain.request.AuthRequest
 import com.norneno.presentation.base.bottomDialog.BottomDialog
 import com.norneno.presentation.feature.auth.view.AuthType
+import com.norneno.presentation.feature.bonus.view.BonusItemView
 import com.norneno.presentation.feature.main.view.MainViewImpl
 import com.norneno.testing.AppTest
 import org.junit.Assert.assertEquals
@@ -26,7 +30,13 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.text.SimpleDateFormat
+import java.time.Duration
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
 
 /** The signed-in client's sections: profile, bonuses, addresses, about the app. */
 @RunWith(AndroidJUnit4::class)
@@ -77,6 +87,10 @@ class ProfileTest : AppTest() {
         assertTrue(edits().isEmpty())
         pull(screen.findViewById(R.id.userRefresh))
         assertEquals("Anya", texts(screen)[6])
+        pencil()
+        pull(screen.findViewById(R.id.userRefresh))
+        assertEquals("Anya", edits().single().text.toString()) // still editing
+        pencil()
 
         click("ANNA1001", screen)
         assertEquals("Give your code to friends: for each friend who signs up with it you get 200 bonuses, and the friend " +
@@ -99,6 +113,19 @@ class ProfileTest : AppTest() {
         }
         assertEquals(12, list.adapter!!.itemCount)
         assertTrue("Order N-911" in texts(screen))
+    }
+
+    @Test
+    fun bonusRowBoundAgainDropsTheCountdownsOfTheOldBonus() {
+        launch()
+        val row = LayoutInflater.from(activity).inflate(R.layout.item_bonus, null) as BonusItemView
+        val endOfToday = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 23); set(Calendar.MINUTE, 59); set(Calendar.SECOND, 59) }.time
+        row.bindBonus(BonusReport(sum = 10.0, dateExpire = endOfToday, dateAvailable = endOfToday))
+        val inFiveDays = Date(System.currentTimeMillis() + 5 * 86_400_000L)
+        row.bindBonus(BonusReport(sum = 10.0, dateAvailable = inFiveDays))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(listOf("Never expires", "Available from " + SimpleDateFormat("MM/dd/yyyy", Locale.US).format(inFiveDays)),
+            listOf(R.id.itemBonusDateExpire, R.id.itemBonusDateAvailable).map { row.findViewById<TextView>(it).text.toString() })
     }
 
     @Test

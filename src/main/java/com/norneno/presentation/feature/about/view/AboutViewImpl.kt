@@ -202,9 +202,9 @@ class AboutViewImpl @JvmOverloads constructor(
     @OnLifecycleEvent(Lifecycle.Event.ON_ANY)
     fun onAnyLifecycleEvent(owner: LifecycleOwner, event: Lifecycle.Event) {
         // Map lifecycle calls are forwarded only after showPickupAddresses has created the map;
-        // before that every event is ignored, so the map never receives onStart or onResume
-        // without a prior onCreate.
-        if (!mapInitialized) return
+        // before that every event but destroy is ignored, so the map never receives onStart or
+        // onResume without a prior onCreate.
+        if (!mapInitialized && event != Lifecycle.Event.ON_DESTROY) return
         when (event) {
             Lifecycle.Event.ON_CREATE -> aboutMap.onCreate(null)
             Lifecycle.Event.ON_START -> aboutMap.onStart()
@@ -232,7 +232,7 @@ class AboutViewImpl @JvmOverloads constructor(
                 }
                 // Drops a scroll still queued by scrollToSchedule so its runnable does not run
                 // against this view after destroy.
-                pendingScroll?.let { handler.removeCallbacks(it) }
+                pendingScroll?.let { removeCallbacks(it) }
             }
 
             else -> {}
@@ -244,6 +244,7 @@ class AboutViewImpl @JvmOverloads constructor(
         uiSettings.isMapToolbarEnabled = false
         googleMap.isBuildingsEnabled = true
         googleMap.setMapStyle(MapStyleOptions(mapStyle()))
+        mapMarkers.forEach { it.remove() }
         mapMarkers = MapMarkers.addMarkers(context, googleMap, pickupAddresses)
 
         googleMap.setOnInfoWindowClickListener { marker ->

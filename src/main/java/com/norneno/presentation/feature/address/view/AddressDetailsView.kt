@@ -114,6 +114,9 @@ class AddressDetailsView @JvmOverloads constructor(
     }
 
     private fun populateFields() {
+        // Rows of an earlier setItems give way to the new ones.
+        titleList?.let(addressGroup::removeView)
+        inputViews.clear()
         val models = mutableListOf<PersonalInfoModel>()
         // Items for which the factory returns null get no row.
         items.forEach { PersonalInfoFactory.instance.create(it)?.let(models::add) }

@@ -439,7 +439,7 @@ class AuthViewImpl @JvmOverloads constructor(
         handler.removeCallbacks(timerRunnable)
         findViewById<BaseTextView>(R.id.registrationSendCodeTimer).hide()
         findViewById<BaseTextView>(R.id.registrationSendCodeAgain).isEnabled = true
-        // сдвигаем время отправки на 60 секунд назад, чтобы разрешить повторную отправку
-        AppPreferences.setSendCodeTime(System.currentTimeMillis() - 60000)
+        // The send time is moved back more than 60 seconds, so a resend is allowed at once
+        AppPreferences.setSendCodeTime(System.currentTimeMillis() - 61000)
     }
 }

@@ -166,9 +166,8 @@ class LoginViewImpl @JvmOverloads constructor(
         val referralCode = referralCode
 
         if (AppConfig.isReferralEnabled() && !referralCode.isNullOrEmpty()) {
-            // A code shorter than the required length is rejected. A longer one is not rejected
-            // here and leaves authDto.referralCode as it was.
-            if (referralCode.length < StringUtils.getReferralLength()) {
+            // A code shorter or longer than the required length is rejected.
+            if (referralCode.length != StringUtils.getReferralLength()) {
                 DialogUtils.showErrorRes(context, R.string.general_error_referral_code) {
                     positiveButton(text = R.string.general_good, onClickAction = {})
                 }

@@ -80,6 +80,8 @@ class BonusItemView @JvmOverloads constructor(
 
 
     private fun updateExpireText() {
+        // A countdown of the bonus shown before stops; the label is rebuilt for this one.
+        expireTimer?.cancel()
         val bonus = bonus ?: return
 
         val dateExpire = bonus.dateExpire
@@ -119,6 +121,7 @@ class BonusItemView @JvmOverloads constructor(
     }
 
     private fun updateAvailableText() {
+        availableTimer?.cancel()
         val bonus = bonus ?: return
 
         val dateAvailable = bonus.dateAvailable

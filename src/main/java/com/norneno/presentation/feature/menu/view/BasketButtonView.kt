@@ -51,9 +51,8 @@ class BasketButtonView @JvmOverloads constructor(
 		val isBonusSystem = !AppSettings.isEnabled()
 		// Shown only for a non-empty basket while AppSettings.isEnabled() is false.
 		setVisible(!basket.isEmpty() && isBonusSystem)
-		// Reports non-emptiness even when the view is hidden because bonus mode is enabled, so the
-		// listener can disagree with the visibility set just above.
-		visibleListener?.invoke(!basket.isEmpty())
+		// Reports the visibility set just above, also when it has not changed.
+		visibleListener?.invoke(visibility == VISIBLE)
 
 		val dishesCountStr = ResourceUtils.getPluralString(
 			R.string.plurals_product_count_few, basket.count, basket.count)

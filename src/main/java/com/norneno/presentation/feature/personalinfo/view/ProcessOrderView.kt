@@ -214,9 +214,12 @@ constructor(
         fieldsGroup.removeAllViews()
 
         // Reset before rebuilding so the first selectPayment of the new form is treated as an
-        // initial pick and the button swap is not animated.
+        // initial pick and the button swap is not animated; the change and time views are looked
+        // up again in the new form.
         payment = null
         inputViews.clear()
+        changeFieldView = null
+        timeInputView = null
 
         AppSettings.regionalSettings?.fields?.apply {
             buildFieldGroups(
@@ -688,9 +691,14 @@ constructor(
         val hideButton = if (showGpButton) sendOrderButtonGP else sendOrderButton
         val showButton = if (showGpButton) sendOrderButton else sendOrderButtonGP
         // Variable names are swapped relative to their role: "hideButton" is the button about to
-        // become visible. If it is already visible the target state is reached, so no animation
-        // restarts and nothing gets hidden.
-        if (hideButton.visibility == View.VISIBLE) return
+        // become visible. If it is already visible the target state is reached: a reveal still
+        // running stops without hiding it, and the other button goes.
+        if (hideButton.visibility == View.VISIBLE) {
+            circularRevealAnimator?.removeAllListeners()
+            circularRevealAnimator?.cancel()
+            showButton.gone()
+            return
+        }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && animation) {
             // A final radius of the full width covers the button from its centre, since half the

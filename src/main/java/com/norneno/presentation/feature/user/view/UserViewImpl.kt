@@ -296,6 +296,8 @@ class UserViewImpl @JvmOverloads constructor(
             savedName = it.name
             savedBirthday = it.dateOfBirth
             birthday = it.dateOfBirth
+            // The new fields take the current mode, so a render while editing keeps them editable.
+            setState(state)
 
             titleListView.setClickListener { model ->
                 when (model) {
