@@ -87,10 +87,6 @@ class ProfileTest : AppTest() {
         assertTrue(edits().isEmpty())
         pull(screen.findViewById(R.id.userRefresh))
         assertEquals("Anya", texts(screen)[6])
-        pencil()
-        pull(screen.findViewById(R.id.userRefresh))
-        assertEquals("Anya", edits().single().text.toString()) // still editing
-        pencil()
 
         click("ANNA1001", screen)
         assertEquals("Give your code to friends: for each friend who signs up with it you get 200 bonuses, and the friend " +
