@@ -344,7 +344,7 @@ class TextInputView @JvmOverloads constructor(
 
             if (siblingViews.isEmpty()) {
                 siblingViews.addAll(
-                    viewGroup.children.mapNotNull { it as? TextInputView }.toMutableList())
+                    viewGroup.children.mapNotNull { it as? TextInputView })
             }
 
             // The sibling list is in child order, so "next" walks the parent's children forwards.
