@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.FrameLayout
 import androidx.annotation.AttrRes
-import app.common.ViewIds
 import com.NorneNo.KazanKamin.R
 import com.norneno.presentation.base.view.base.BaseTextView
 import com.norneno.presentation.base.view.wheelPicker.WheelPicker
@@ -23,7 +22,7 @@ class BottomPicker @JvmOverloads constructor(context: Context, attrs: AttributeS
     ) {
         // Each call rebinds the data and both click listeners, so only the latest lists and
         // callbacks are active.
-        findViewById<WheelPicker>(ViewIds.picker_wheel).setData(data.map {
+        findViewById<WheelPicker>(R.id.picker_wheel).setData(data.map {
             // Without a converter each item is shown by toString().
             itemToString?.invoke(it) ?: it.toString()
         })
@@ -32,18 +31,18 @@ class BottomPicker @JvmOverloads constructor(context: Context, attrs: AttributeS
             val index = data.indexOf(selected)
             // A missing item (-1) is skipped, so the wheel keeps its current position.
             if (index >= 0)
-                findViewById<WheelPicker>(ViewIds.picker_wheel).setCurrentItemPosition(index, false)
+                findViewById<WheelPicker>(R.id.picker_wheel).setCurrentItemPosition(index, false)
         }
 
-        findViewById<BaseTextView>(ViewIds.picker_select).setOnClickListener {
-            val selectedPosition = findViewById<WheelPicker>(ViewIds.picker_wheel).currentItemPosition
+        findViewById<BaseTextView>(R.id.picker_select).setOnClickListener {
+            val selectedPosition = findViewById<WheelPicker>(R.id.picker_wheel).currentItemPosition
             // A position outside the data, such as on an empty list, selects nothing.
             if (selectedPosition >= 0 && data.size > selectedPosition) {
                 selectListener.invoke(data[selectedPosition])
             }
         }
 
-        findViewById<BaseTextView>(ViewIds.picker_cancel).setOnClickListener { cancelListener.invoke() }
+        findViewById<BaseTextView>(R.id.picker_cancel).setOnClickListener { cancelListener.invoke() }
     }
 
     fun showSimplePicker(data: List<String>,

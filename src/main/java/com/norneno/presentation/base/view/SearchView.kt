@@ -8,7 +8,6 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import androidx.annotation.AttrRes
-import app.common.ViewIds
 import app.core.extensions.getColorAttr
 import app.core.extensions.hide
 import app.core.extensions.hideKeyboard
@@ -41,7 +40,7 @@ class SearchView @JvmOverloads constructor(
      * stored orientation is updated only when the container has layout params.
      */
     private fun updateHeight(orientation: Int) {
-        val layoutParams = findViewById<RelativeLayout>(ViewIds.search_container).layoutParams
+        val layoutParams = findViewById<RelativeLayout>(R.id.search_container).layoutParams
         if (layoutParams != null) {
             layoutParams.height = when {
                 orientation != Configuration.ORIENTATION_LANDSCAPE -> portraitHeight
@@ -49,7 +48,7 @@ class SearchView @JvmOverloads constructor(
             }
             // Layout params are assigned back so the container is laid out again with the new
             // height.
-            findViewById<RelativeLayout>(ViewIds.search_container).layoutParams = layoutParams
+            findViewById<RelativeLayout>(R.id.search_container).layoutParams = layoutParams
             this.orientation = orientation
         }
     }
@@ -57,56 +56,56 @@ class SearchView @JvmOverloads constructor(
     init {
         inflate(context, R.layout.custom_search_view, this)
         setBackgroundColor(context.getColorAttr(R.attr.colorToolbar))
-        findViewById<BaseEditText>(ViewIds.search_edit).setHintTextColor(context.getColorAttr(R.attr.colorToolbarTextLight))
+        findViewById<BaseEditText>(R.id.search_edit).setHintTextColor(context.getColorAttr(R.attr.colorToolbarTextLight))
         val textColor = context.getColorAttr(R.attr.colorToolbarText)
         // A tint failure is logged and the view still works with the default colors.
         try {
-            EditTextTint.Builder(findViewById<BaseEditText>(ViewIds.search_edit))
+            EditTextTint.Builder(findViewById<BaseEditText>(R.id.search_edit))
                 .setTint(textColor)
                 .build().apply()
         } catch (e: Exception) {
             ErrorLogger.instance.log(e)
         }
-        findViewById<BaseEditText>(ViewIds.search_edit).setOnFocusChangeListener { v, hasFocus ->
+        findViewById<BaseEditText>(R.id.search_edit).setOnFocusChangeListener { v, hasFocus ->
             onQueryTextFocusChangeListener?.invoke(this@SearchView, hasFocus)
         }
-        findViewById<BaseEditText>(ViewIds.search_edit).onTextChanged { onQueryTextChanged?.invoke(it) }
+        findViewById<BaseEditText>(R.id.search_edit).onTextChanged { onQueryTextChanged?.invoke(it) }
         // An empty query collapses the search, otherwise the query is cleared
-        findViewById<IconImageView>(ViewIds.search_close).setOnClickListener { if (query.isEmpty()) setExpanded(false) else query = "" }
+        findViewById<IconImageView>(R.id.search_close).setOnClickListener { if (query.isEmpty()) setExpanded(false) else query = "" }
     }
 
     fun setExpanded(expand: Boolean) {
         // Focus is requested before the keyboard is shown, since the keyboard attaches to the
         // focused field.
         if (expand) {
-            findViewById<BaseEditText>(ViewIds.search_edit).requestFocus()
-            findViewById<BaseEditText>(ViewIds.search_edit).showKeyboard()
+            findViewById<BaseEditText>(R.id.search_edit).requestFocus()
+            findViewById<BaseEditText>(R.id.search_edit).showKeyboard()
             this.show()
             onExpandedChanged?.invoke(expand)
         } else {
-            findViewById<BaseEditText>(ViewIds.search_edit).clearFocus()
-            findViewById<BaseEditText>(ViewIds.search_edit).hideKeyboard()
-            findViewById<BaseEditText>(ViewIds.search_edit).setText("")
+            findViewById<BaseEditText>(R.id.search_edit).clearFocus()
+            findViewById<BaseEditText>(R.id.search_edit).hideKeyboard()
+            findViewById<BaseEditText>(R.id.search_edit).setText("")
             this.hide()
             onExpandedChanged?.invoke(expand)
         }
     }
 
     fun setDividerVisible(show: Boolean) {
-        val viewDivider = findViewById<View>(ViewIds.searchDivider)
+        val viewDivider = findViewById<View>(R.id.searchDivider)
         viewDivider.setVisible(show)
     }
 
-    fun getEditView(): EditText = findViewById<BaseEditText>(ViewIds.search_edit)
+    fun getEditView(): EditText = findViewById<BaseEditText>(R.id.search_edit)
 
     /**
      * Reading and writing go straight to the edit field, so setting the query also fires
      * onQueryTextChanged.
      */
     var query: String
-        get() = findViewById<BaseEditText>(ViewIds.search_edit).text.toString()
+        get() = findViewById<BaseEditText>(R.id.search_edit).text.toString()
         set(value) {
-            findViewById<BaseEditText>(ViewIds.search_edit).setText(value)
+            findViewById<BaseEditText>(R.id.search_edit).setText(value)
         }
 
     override fun onConfigurationChanged(newConfig: Configuration?) {
