@@ -6,8 +6,6 @@ import java.util.Locale
 
 /** Reads the server's dates (yyyy-MM-dd, anything after it ignored); throws on other text. */
 object DateParser {
-    val instance: DateParser get() = this
-
     fun parse(iso: String): Calendar {
         val format = SimpleDateFormat("yyyy-MM-dd", Locale.US).apply { isLenient = false }
         return CalendarProvider.calendarOf(format.parse(iso)!!)

@@ -7,6 +7,6 @@ import java.util.Locale
 /** A date format by pattern; create() gives the day format of the user's locale, as the app's dates show. */
 open class DateFormatter(pattern: String, locale: Locale = Locale.getDefault()) : SimpleDateFormat(pattern, locale) {
     companion object {
-        fun create() = DateFormatter(DatePattern.instance.dateLocalizationPattern)
+        fun create() = DateFormatter(DatePattern.dateLocalizationPattern)
     }
 }

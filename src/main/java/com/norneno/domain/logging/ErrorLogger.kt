@@ -6,8 +6,6 @@ import android.util.Log
 object ErrorLogger {
     private const val TAG = "NorneNo"
 
-    val instance: ErrorLogger get() = this
-
     fun log(message: String) {
         Log.e(TAG, message)
     }
@@ -15,6 +13,4 @@ object ErrorLogger {
     fun log(error: Throwable) {
         Log.e(TAG, error.message ?: error.javaClass.simpleName, error)
     }
-
-    fun logError(error: Throwable) = log(error)
 }

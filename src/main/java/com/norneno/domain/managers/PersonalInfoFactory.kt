@@ -9,8 +9,6 @@ import com.norneno.presentation.base.view.inputView.InputType
 
 /** Makes form rows from the server's fields. */
 object PersonalInfoFactory {
-    val instance get() = this
-
     /** The row for data, or null for a field the app does not know or cannot show (a map location). */
     fun create(data: TextData): PersonalInfoModel? {
         val name = TextDataModelName.values().firstOrNull { it.name.equals(data.name, true) }

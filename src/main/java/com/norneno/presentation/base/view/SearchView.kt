@@ -64,7 +64,7 @@ class SearchView @JvmOverloads constructor(
                 .setTint(textColor)
                 .build().apply()
         } catch (e: Exception) {
-            ErrorLogger.instance.log(e)
+            ErrorLogger.log(e)
         }
         findViewById<BaseEditText>(R.id.search_edit).setOnFocusChangeListener { v, hasFocus ->
             onQueryTextFocusChangeListener?.invoke(this@SearchView, hasFocus)

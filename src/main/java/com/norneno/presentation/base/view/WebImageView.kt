@@ -104,7 +104,7 @@ class WebImageView @JvmOverloads constructor(context: Context, attrs: AttributeS
             if (host != null && host.contains("_"))
                 currentUrl = null
         } catch (e: Exception) {
-            ErrorLogger.instance.log(e)
+            ErrorLogger.log(e)
         }
 
         // Missing URL or the one that already failed: fall back to the placeholder

@@ -64,7 +64,7 @@ class HistoryTest : AppTest() {
         fromDrawer("Order history")
         val list = activity.getCurrentFragment()!!.requireView()
         val timer = list.findViewById<TextView>(R.id.history_item_timer).text.toString()
-        val day = { secondsAgo: Int -> SimpleDateFormat(DatePattern.instance.dateLocalizationPattern, Locale.getDefault()).format(Date(now - secondsAgo * 1000L)) }
+        val day = { secondsAgo: Int -> SimpleDateFormat(DatePattern.dateLocalizationPattern, Locale.getDefault()).format(Date(now - secondsAgo * 1000L)) }
         assertEquals(listOf("Order history", "Delivered in", timer, "Ordered at " + SimpleDateFormat("HH:mm").format(Date(now - 210_000)),
             "Status: On the way", "Show the courier", "N-1001", "Done", day(600), "Pickup: Oven on Baumana, Baumana St, 12", "1200", "Route"),
             texts(list))

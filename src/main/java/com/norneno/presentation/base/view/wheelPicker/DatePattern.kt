@@ -5,8 +5,6 @@ import java.util.Locale
 
 /** The date pattern of the user's locale, e.g. MM/dd/yyyy or dd.MM.yyyy. */
 object DatePattern {
-    val instance: DatePattern get() = this
-
     val dateLocalizationPattern: String
         get() = DateFormat.getBestDateTimePattern(Locale.getDefault(), "ddMMyyyy")
 }

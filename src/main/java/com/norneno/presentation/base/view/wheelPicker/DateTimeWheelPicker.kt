@@ -77,7 +77,7 @@ class DateTimeWheelPicker @JvmOverloads constructor(
 
     private fun populateDays() {
         days.clear()
-        val calendar = CalendarProvider.instance.create()
+        val calendar = CalendarProvider.now()
         // Uses the year and month wheels as they stand, so those must be populated first; day 1
         // avoids rolling past short months while reading the length.
         calendar.set(currentYear, currentMonth, 1)
@@ -143,11 +143,11 @@ class DateTimeWheelPicker @JvmOverloads constructor(
     fun formatDate(isoDate: String?): String {
         return try {
             isoDate?.let {
-                val date = DateParser.instance.parse(isoDate)
+                val date = DateParser.parse(isoDate)
                 locationDateFormat.format(date.time)
             } ?: ""
         } catch (exception: Exception) {
-            ErrorLogger.instance.log(exception)
+            ErrorLogger.log(exception)
             ""
         }
     }
@@ -160,20 +160,20 @@ class DateTimeWheelPicker @JvmOverloads constructor(
     }
 
     fun getFormattedDate(): String {
-        val date = CalendarProvider.instance.create()
+        val date = CalendarProvider.now()
         date.set(currentYear, currentMonth, currentDay)
 
         return try {
             locationDateFormat.format(date.time)
         } catch (cause: ParseException) {
-            ErrorLogger.instance.log(cause)
+            ErrorLogger.log(cause)
             ""
         }
     }
 
     fun setDate(isoDate: String) {
         // Year goes first so that the later selections apply to the chosen year.
-        val date = DateParser.instance.parse(isoDate)
+        val date = DateParser.parse(isoDate)
         selectYear(date.get(Calendar.YEAR))
         selectMonth(date.get(Calendar.MONTH))
         selectDay(date.get(Calendar.DAY_OF_MONTH))
@@ -183,12 +183,12 @@ class DateTimeWheelPicker @JvmOverloads constructor(
 
         @Suppress("nothing_to_inline")
         inline fun datePattern(): String {
-            return DatePattern.instance.dateLocalizationPattern
+            return DatePattern.dateLocalizationPattern
         }
 
         @Suppress("nothing_to_inline")
         inline fun calendar(): Calendar {
-            return CalendarProvider.instance.create()
+            return CalendarProvider.now()
         }
     }
 }

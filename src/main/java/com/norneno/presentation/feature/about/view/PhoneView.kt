@@ -30,7 +30,7 @@ class PhoneView @JvmOverloads constructor(
       try {
         IntentLauncher.openDialer(context, phone)
       } catch (exception: ActivityNotFoundException) {
-        ErrorLogger.logError(exception)
+        ErrorLogger.log(exception)
       }
     }
   }

@@ -62,7 +62,7 @@ class SocialNetworkView @JvmOverloads constructor(
         try {
           IntentLauncher.openLink(context, socialLink)
         } catch (exception: ActivityNotFoundException) {
-          ErrorLogger.logError(exception)
+          ErrorLogger.log(exception)
         }
       }
     }

@@ -119,7 +119,7 @@ class AddressDetailsView @JvmOverloads constructor(
         inputViews.clear()
         val models = mutableListOf<PersonalInfoModel>()
         // Items for which the factory returns null get no row.
-        items.forEach { PersonalInfoFactory.instance.create(it)?.let(models::add) }
+        items.forEach { PersonalInfoFactory.create(it)?.let(models::add) }
 
         titleList = TitleListView(context).apply {
             this.setSpinnerListenerCreator {

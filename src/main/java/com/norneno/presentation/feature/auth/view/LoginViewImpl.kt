@@ -238,7 +238,7 @@ class LoginViewImpl @JvmOverloads constructor(
             ContextUtils.getDimension(context, R.dimen.captcha_height),
             ContextUtils.getDimension(context, R.dimen.font_size_22),
             AppConfig.section,
-            CalendarProvider.instance.getCalendar().timeInMillis,
+            CalendarProvider.now().timeInMillis,
             Locale.getDefault().language
         )
         // the timestamp keeps each captcha request unique

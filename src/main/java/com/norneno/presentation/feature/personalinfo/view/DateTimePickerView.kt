@@ -36,7 +36,7 @@ class DateTimePickerView @JvmOverloads constructor(
         val timeWheelPicker = findViewById<TimeWheelPicker>(R.id.personal_info_time_wheel_picker)
         // Midnight of the day holding minMillis serves both as the default selection and as the
         // reference day handed to the time picker when the date changes.
-        val calendar = CalendarProvider.newCalendar().apply {
+        val calendar = CalendarProvider.now().apply {
             timeInMillis = minMillis
             set(Calendar.HOUR_OF_DAY, 0)
             set(Calendar.MINUTE, 0)
@@ -53,7 +53,7 @@ class DateTimePickerView @JvmOverloads constructor(
         timeWheelPicker.setMaxTime(maxMillis, false)
         // A missing, zero or negative initial value falls back to the minimum day at midnight.
         if (selectedMillis > 0) {
-            val selected = CalendarProvider.newCalendar().apply { timeInMillis = selectedMillis }
+            val selected = CalendarProvider.now().apply { timeInMillis = selectedMillis }
             dateWheelPicker.selectDate(
                 selected[Calendar.YEAR],
                 selected[Calendar.MONTH],

@@ -85,7 +85,7 @@ class UserViewImpl @JvmOverloads constructor(
     }
     // The latest selectable birth year is 11 years before the current one
     private val datePicker: DateTimeWheelPicker =
-        DateTimeWheelPicker(context).apply { maxYear = CalendarProvider.getCalendar().get(Calendar.YEAR) - 11 }
+        DateTimeWheelPicker(context).apply { maxYear = CalendarProvider.now().get(Calendar.YEAR) - 11 }
 
     private enum class EditState { NONE, EDIT }
 

@@ -87,5 +87,5 @@ class DeliveryTimeHelper {
         return false
     }
 
-    fun format(time: Calendar): String = DateFormatter(DatePattern.instance.dateLocalizationPattern + " HH:mm").format(time.time)
+    fun format(time: Calendar): String = DateFormatter(DatePattern.dateLocalizationPattern + " HH:mm").format(time.time)
 }
