@@ -1,5 +1,6 @@
 package com.norneno.presentation.utils
 
+import android.text.format.DateUtils.DAY_IN_MILLIS
 import com.norneno.domain.date.CalendarProvider
 import java.util.Calendar
 import java.util.Date
@@ -11,7 +12,7 @@ object DateUtils {
         fun day(calendar: Calendar) = calendar.apply {
             set(Calendar.HOUR_OF_DAY, 12)
             set(Calendar.MINUTE, 0)
-        }.timeInMillis / 86_400_000
+        }.timeInMillis / DAY_IN_MILLIS
         callback((day(CalendarProvider.calendarOf(date)) - day(CalendarProvider.now())).toInt())
     }
 }

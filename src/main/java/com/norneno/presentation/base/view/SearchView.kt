@@ -31,7 +31,7 @@ class SearchView @JvmOverloads constructor(
     var onQueryTextFocusChangeListener: ((SearchView, hasFocus: Boolean) -> Unit)? = null
     var onQueryTextChanged: ((String) -> Unit)? = null
     var onExpandedChanged: ((Boolean) -> Unit)? = null
-    private var orientation = 0
+    private var orientation = Configuration.ORIENTATION_UNDEFINED
     private val landscapeHeight: Int by lazy { context.resources.getDimensionPixelSize(R.dimen.toolbar_height_landscape) }
     private val portraitHeight: Int by lazy { context.resources.getDimensionPixelSize(R.dimen.toolbar_height_portrait) }
 

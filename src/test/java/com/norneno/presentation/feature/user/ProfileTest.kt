@@ -3,6 +3,7 @@ package com.norneno.presentation.feature.user
 import android.content.ClipboardManager
 import android.content.Context
 import android.os.Looper
+import android.text.format.DateUtils
 import android.view.LayoutInflater
 import android.view.Gravity
 import android.view.View
@@ -117,7 +118,7 @@ class ProfileTest : AppTest() {
         val row = LayoutInflater.from(activity).inflate(R.layout.item_bonus, null) as BonusItemView
         val endOfToday = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 23); set(Calendar.MINUTE, 59); set(Calendar.SECOND, 59) }.time
         row.bindBonus(BonusReport(sum = 10.0, dateExpire = endOfToday, dateAvailable = endOfToday))
-        val inFiveDays = Date(System.currentTimeMillis() + 5 * 86_400_000L)
+        val inFiveDays = Date(System.currentTimeMillis() + 5 * DateUtils.DAY_IN_MILLIS)
         row.bindBonus(BonusReport(sum = 10.0, dateAvailable = inFiveDays))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(listOf("Never expires", "Available from " + SimpleDateFormat("MM/dd/yyyy", Locale.US).format(inFiveDays)),

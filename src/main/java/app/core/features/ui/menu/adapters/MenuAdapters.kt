@@ -27,7 +27,7 @@ class FoodViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(parent.inflate
 }
 
 /**
- * The menu: a row per category; tapping a category opens its foods below it (view type 102, one grid cell
+ * The menu: a row per category; tapping a category opens its foods below it (view type FOOD, one grid cell
  * each) and tapping it again closes them. hasMorePages tells whether a category is open, collapse closes
  * all; loadingListener hears onShow while any is open, onHide when none is.
  */
@@ -96,8 +96,8 @@ class MenuAdapter(
         }
     }
 
-    private companion object {
-        const val CATEGORY = 101
+    companion object {
+        private const val CATEGORY = 101
         const val FOOD = 102
     }
 }

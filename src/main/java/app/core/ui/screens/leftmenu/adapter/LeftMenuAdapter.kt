@@ -14,7 +14,7 @@ import com.norneno.presentation.feature.main.view.LeftMenuItemView
 /** The drawer's rows: the header (logo and district) first, then one row per item; a tap reports the item's type. */
 class LeftMenuAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val items = mutableListOf<MenuItem>()
-    private var selectedPosition = -1
+    private var selectedPosition = RecyclerView.NO_POSITION
     private var listener: ((MenuTypeItem) -> Unit)? = null
 
     fun setOnItemClickListener(listener: (MenuTypeItem) -> Unit) {

@@ -82,7 +82,7 @@ class TextInputView @JvmOverloads constructor(
     private val collapseTitleSet: ConstraintSet
         get() = ConstraintSet().apply {
             clone(container)
-            connect(titleView.id, ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, 0)
+            connect(titleView.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0)
         }
     private val expandTitleSet: ConstraintSet
         get() = ConstraintSet().apply {

@@ -49,7 +49,7 @@ class FSToolbar @JvmOverloads constructor(
      */
     private val iconSize = if (isInEditMode) context.dp(22) else R.dimen.toolbar_icon_size.dimen
     private val iconPadding = if (isInEditMode) context.dp(8) else R.dimen.toolbar_icon_padding.dimen
-    private var orientation = 0
+    private var orientation = Configuration.ORIENTATION_UNDEFINED
 
     /**
      * These are lazy, so the heights are read only when an orientation is first applied.
@@ -71,17 +71,16 @@ class FSToolbar @JvmOverloads constructor(
 
         val attributes = context.obtainStyledAttributes(attrs, R.styleable.FSToolbar)
         try {
-            // index 1: title string resource, index 0: navigation icon visibility
-            val titleRes = attributes.getResourceId(1, 0)
+            val titleRes = attributes.getResourceId(R.styleable.FSToolbar_fsToolbarTitle, 0)
             if (titleRes != 0) {
                 val title = if (isInEditMode) { context.getString(titleRes) } else { getResString(titleRes) }
                 setTitle(title)
             }
-            // The boolean at index 0 sets the initial icon visibility. Any later assignment to
-            // navigationIcon overrides it.
-            val showBadge = attributes.getBoolean(0, false)
+            // The flag sets the initial icon visibility. Any later assignment to navigationIcon
+            // overrides it.
+            val showNavigation = attributes.getBoolean(R.styleable.FSToolbar_fsToolbarShowNavigation, false)
 
-            findViewById<BaseImageView>(R.id.toolbarNavigationIcon).changeVisibility(showBadge)
+            findViewById<BaseImageView>(R.id.toolbarNavigationIcon).changeVisibility(showNavigation)
 
         } finally {
             // Recycling in finally releases the attributes even if reading the title throws.
@@ -99,8 +98,8 @@ class FSToolbar @JvmOverloads constructor(
     override fun onConfigurationChanged(newConfig: Configuration?) {
         super.onConfigurationChanged(newConfig)
         newConfig?.let {
-            // The field starts at 0, which matches neither orientation value checked below, so the
-            // first change always applies.
+            // The field starts undefined, which matches neither orientation value checked below, so
+            // the first change always applies.
             if (orientation == it.orientation) return
             applyOrientation(it.orientation)
         }

@@ -37,12 +37,11 @@ class ScheduleView @JvmOverloads constructor(
   }
 
   fun bind(
-    dayOfWeek: Int,
+    dayIndex: Int,
     day: TimePeriod
   ) {
-    // Adds 2 to the incoming day index before setting it: for example, 0 becomes 2, which is
-    // Calendar.MONDAY.
-    getCalendar().set(Calendar.DAY_OF_WEEK, dayOfWeek + 2)
+    // The day index counts from Monday: 0 becomes Calendar.MONDAY.
+    getCalendar().set(Calendar.DAY_OF_WEEK, dayIndex + Calendar.MONDAY)
     // A null display name falls back to an empty string, so the row then shows no day name.
     val dayName = (getCalendar()
       .getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault()) ?: "").capitalize()

@@ -122,9 +122,9 @@ class MenuViewImpl @JvmOverloads constructor(
     private val spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
         override fun getSpanSize(position: Int): Int {
             return if (mode == Mode.MENU) {
-                // items of view type 102 take one column, every other row spans the whole grid
+                // food rows take one column, every other row spans the whole grid
                 when (menuAdapter?.getItemViewType(position)) {
-                    102 -> 1
+                    MenuAdapter.FOOD -> 1
                     else -> ContextUtils.getSpanCount(
                         context
                     )
