@@ -45,8 +45,7 @@ class ArrowView @JvmOverloads constructor(
      * Sets the final angle with no animation, for example when a recycled row is bound.
      */
     fun setRotationArrow(isExpanded: Boolean) {
-        val endRotation = if (isExpanded) 90f else 0f
-        rotation = endRotation
+        rotation = if (isExpanded) 90f else 0f
     }
 
 

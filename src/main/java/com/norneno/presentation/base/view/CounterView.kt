@@ -84,9 +84,9 @@ class CounterView @JvmOverloads constructor(
         minus.setColorFilter(iconColor, PorterDuff.Mode.MULTIPLY)
         // Both buttons get the screen background colour with rounded corners.
         val cornerRadius = context.getDimension(R.dimen.main_radius).toFloat()
-        (plusViewContainer as CardView).background =
+        plusViewContainer.background =
             DrawableFactory.createBackground(context.getBackgroundColor(), cornerRadius)
-        (minusViewContainer as CardView).background =
+        minusViewContainer.background =
             DrawableFactory.createBackground(context.getBackgroundColor(), cornerRadius)
 
         plusViewContainer.setOnClickListener {

@@ -92,8 +92,7 @@ class SearchView @JvmOverloads constructor(
     }
 
     fun setDividerVisible(show: Boolean) {
-        val viewDivider = findViewById<View>(R.id.searchDivider)
-        viewDivider.setVisible(show)
+        findViewById<View>(R.id.searchDivider).setVisible(show)
     }
 
     fun getEditView(): EditText = findViewById<BaseEditText>(R.id.search_edit)

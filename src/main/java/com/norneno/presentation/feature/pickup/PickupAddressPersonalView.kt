@@ -109,8 +109,7 @@ class PickupAddressPersonalView @JvmOverloads constructor(
         // Resize only when the orientation actually changes. A null orientation, from a null
         // configuration, is ignored.
         if (orientation != null && lastOrientation != orientation) {
-            val mapLayoutParams = findViewById<NestedMapView>(R.id.pickupAddressesMap).layoutParams
-            val layoutParams = mapLayoutParams as? LinearLayout.LayoutParams
+            val layoutParams = findViewById<NestedMapView>(R.id.pickupAddressesMap).layoutParams as? LinearLayout.LayoutParams
             val displayMetrics = DisplayMetrics()
             (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager)
                 .defaultDisplay
@@ -118,8 +117,7 @@ class PickupAddressPersonalView @JvmOverloads constructor(
             // The height is display height over mapHeightDivider(), e.g. 1920 px / 3 = 640 px. It
             // is applied only when the params are LinearLayout params, but lastOrientation is
             // updated either way.
-            val height = displayMetrics.heightPixels / mapHeightDivider()
-            layoutParams?.height = height.toInt()
+            layoutParams?.height = displayMetrics.heightPixels / mapHeightDivider()
             lastOrientation = orientation
         }
     }

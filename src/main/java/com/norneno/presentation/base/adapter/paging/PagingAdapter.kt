@@ -127,7 +127,7 @@ abstract class PagingAdapter<T, VH : RecyclerView.ViewHolder> :
     final override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // The footer has no data to bind, so bindItem is never called for it.
         if (holder.itemViewType == ITEM_TYPE_LOADING) return
-        holder?.let { bindItem(it as VH, position) }
+        bindItem(holder as VH, position)
     }
 
     final override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =

@@ -93,8 +93,7 @@ class DateTimeWheelPicker @JvmOverloads constructor(
         // The symbols hold a thirteenth, empty month for calendars that have one.
         months.addAll(DateFormatSymbols().months.filter { it.isNotEmpty() })
         findViewById<WheelPicker>(R.id.whWheelPickerMonth).setData(months)
-        val getMonth = calendar.get(Calendar.MONTH)
-        findViewById<WheelPicker>(R.id.whWheelPickerMonth).setSelectedItemPosition(getMonth, false)
+        findViewById<WheelPicker>(R.id.whWheelPickerMonth).setSelectedItemPosition(calendar.get(Calendar.MONTH), false)
     }
 
     private fun populateYears() {

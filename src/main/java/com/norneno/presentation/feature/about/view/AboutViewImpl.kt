@@ -31,7 +31,6 @@ import com.norneno.presentation.base.view.NestedMapView
 import com.norneno.presentation.base.view.ProgressView
 import com.norneno.presentation.utils.IntentLauncher
 import com.google.android.gms.maps.GoogleMap
-import com.google.android.gms.maps.UiSettings
 import com.google.android.gms.maps.model.MapStyleOptions
 import com.google.android.gms.maps.model.Marker
 import com.fondesa.kpermissions.allGranted
@@ -161,13 +160,12 @@ class AboutViewImpl @JvmOverloads constructor(
             return
         }
         val cardView = createCard(R.string.title_about)
-        val maxDataLength = 2
         val webView = inflater.inflate(
             R.layout.about_text, aboutGroup, false
         ) as WebView
         // Splits at the first closing brace only, so "p{margin:0}<b>x</b>" gives "p{margin:0" and
         // "<b>x</b>", and any later braces stay in the second part.
-        val splitted = info.split("}", limit = maxDataLength)
+        val splitted = info.split("}", limit = 2)
         // split always returns at least one element, so this check does not stop the method; when
         // info has no brace the second part is null.
         if (splitted.isEmptyOrNull()) {
@@ -240,8 +238,7 @@ class AboutViewImpl @JvmOverloads constructor(
     }
 
     private fun setupMapContent(googleMap: GoogleMap, pickupAddresses: List<PickupAddress>?) {
-        val uiSettings: UiSettings = googleMap.uiSettings
-        uiSettings.isMapToolbarEnabled = false
+        googleMap.uiSettings.isMapToolbarEnabled = false
         googleMap.isBuildingsEnabled = true
         googleMap.setMapStyle(MapStyleOptions(mapStyle()))
         mapMarkers.forEach { it.remove() }
@@ -318,8 +315,7 @@ class AboutViewImpl @JvmOverloads constructor(
     private fun enableMyLocation() {
         myLocation.hide()
         googleMap?.isMyLocationEnabled = true
-        val uiSettings: UiSettings? = googleMap?.uiSettings
-        uiSettings?.isMyLocationButtonEnabled = true
+        googleMap?.uiSettings?.isMyLocationButtonEnabled = true
     }
 
     private fun calculateViewOffset(view: View, relativeView: View): Int {
@@ -450,7 +446,7 @@ class AboutViewImpl @JvmOverloads constructor(
         if (swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(false)
         }
-        progressView!!.hideLoading()
+        progressView.hideLoading()
     }
 
     override fun onFinishInflate() {

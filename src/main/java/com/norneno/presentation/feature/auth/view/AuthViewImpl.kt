@@ -74,13 +74,12 @@ class AuthViewImpl @JvmOverloads constructor(
     private val dateTimeDialog: AlertDialog by lazy {
         // The date is written to the form and to authDto only when the dialog is confirmed.
         // Cancelling leaves both unchanged.
-        val dialog = context.createDialog(message = resString(R.string.general_error_birthday), view = datePicker) {
+        context.createDialog(message = resString(R.string.general_error_birthday), view = datePicker) {
             addApplyButton {
                 titleListView?.setFieldValue(TextDataModelName.CLIENT_BIRTHDAY, datePicker.getFormattedDate())
                 authDto?.birthday = datePicker.getDate()
             }
         }
-        dialog
     }
 
     /**
@@ -96,8 +95,7 @@ class AuthViewImpl @JvmOverloads constructor(
             } else {
                 findViewById<BaseTextView>(R.id.registrationSendCodeTimer).show()
                 findViewById<BaseTextView>(R.id.registrationSendCodeAgain).isEnabled = false
-                val timerTextView = findViewById<BaseTextView>(R.id.registrationSendCodeTimer)
-                timerTextView.text = getTimerTextWithSeconds()
+                findViewById<BaseTextView>(R.id.registrationSendCodeTimer).text = getTimerTextWithSeconds()
                 handler.postDelayed(this, 1000)
             }
         }
@@ -163,12 +161,11 @@ class AuthViewImpl @JvmOverloads constructor(
     }
 
     private fun getTimerText(): String {
-        val result = when (authType) {
+        return when (authType) {
             AuthType.NEXT_SMS -> resString(R.string.auth_send_again_timer)
             AuthType.SMS -> resString(R.string.auth_send_timer)
             AuthType.CALL -> resString(R.string.auth_send_again_timer_call)
         }
-        return result
     }
 
     /**

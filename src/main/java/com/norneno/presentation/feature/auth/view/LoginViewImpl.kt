@@ -101,10 +101,9 @@ class LoginViewImpl @JvmOverloads constructor(
         lvInputs.addView(lvTitle)
         inputViews.putAll(lvTitle.inputViews)
 
-        val bonusesDescription = AppConfig.getBonusesSettings()
         // Missing bonus settings count as 0.0, which hides the bonus label.
         val registrationBonuses =
-            bonusesDescription?.ruleSettings?.accrual?.registrationBalance ?: 0.0
+            AppConfig.getBonusesSettings()?.ruleSettings?.accrual?.registrationBalance ?: 0.0
         val bonusesAllowed = AppConfig.isLoginBonusEnabled()
         ViewUtils.setVisible(
             loginBonus,
@@ -112,11 +111,10 @@ class LoginViewImpl @JvmOverloads constructor(
         )
 
         // The text is set even when the label is hidden, so it is ready if visibility changes.
-        val bonusesText = String.format(
+        loginBonus.text = String.format(
             ResourceUtils.getString(R.string.auth_register_bonuses),
             PriceFormatter.format(registrationBonuses)
         )
-        loginBonus.text = bonusesText
     }
 
     private val refreshAnimation by lazy {

@@ -93,7 +93,6 @@ class BasketFooterView @JvmOverloads constructor(
             pickupSwitch.isChecked = basket.isPickup()
 
             pickupSwitch.setOnCheckedChangeListener { _, isChecked ->
-                ApiSettingsHolder.preOrderSettings().isEnable()
                 if (isChecked) {
                     // Turning pickup on clears any pre-order, before the basket is told about the
                     // new mode.

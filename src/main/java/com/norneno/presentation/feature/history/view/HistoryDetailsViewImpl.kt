@@ -87,8 +87,7 @@ class HistoryDetailsViewImpl @JvmOverloads constructor(
     private fun addFieldGroups(fieldGroups: Map<String, List<TitleModel>>, order: Order) {
         val basketHint = getString(PersonalFields.BASKET.getDescription())
         val orderHint = getString(PersonalFields.HISTORY_OPERATION.getDescription())
-        for ((key, value) in fieldGroups) {
-            val groupName = key
+        for ((groupName, value) in fieldGroups) {
             val titleListView = TitleListView(context)
             titleListView.setItems(groupName, value)
             infoGroup.addView(titleListView)
@@ -136,9 +135,6 @@ class HistoryDetailsViewImpl @JvmOverloads constructor(
     }
 
     private fun addSummary(order: Order) {
-        // The property is copied to a local once and then reused for every view and resource built
-        // below.
-        val context = context
         val emptyDividerView = View(context)
         val padding = context.resources.getDimensionPixelSize(R.dimen.spacing_normal)
         // Zero-width spacer whose height is spacing_normal, separating the basket items from the

@@ -289,7 +289,7 @@ class MainViewImpl @JvmOverloads constructor(
         val backgroundImage = themeSettings?.backgroundImage
         val blurImage = themeSettings?.radiusBlur ?: 0
         // A missing or unparsable primary color falls back to the theme's colorPrimary attribute.
-        val mainBackgroundColor = parseColor(AppConfig.getPrimaryColor(), context, androidx.preference.R.attr.colorPrimary)
+        val mainBackgroundColor = parseColor(AppConfig.getPrimaryColor(), context, R.attr.colorPrimary)
 
         // A solid primary color is used when the theme has no background image. Otherwise the
         // image is cropped to fill and blurred by radiusBlur, which is 0 when unset.

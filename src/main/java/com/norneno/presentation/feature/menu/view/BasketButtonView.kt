@@ -60,8 +60,7 @@ class BasketButtonView @JvmOverloads constructor(
 		// before CostFormatter.setCost so the text uses it.
 		label = String.format(context.resources.getString(R.string.menu_in_basket), dishesCountStr) + " "
 
-		val cost = BonusCalculator.calculateCost(basket)
-		CostFormatter.setCost(this, cost)
+		CostFormatter.setCost(this, BonusCalculator.calculateCost(basket))
 	}
 
 	fun setLabelAndCost(buttonText: String, cost: Double) {

@@ -223,10 +223,9 @@ class MenuViewImpl @JvmOverloads constructor(
                     searchLabelsRecycler,
                     labelsAdapter?.labels?.let { CollectionUtils.isNotEmpty(it) } == true
                 )
-                val firstVisible =
+                savedFirstVisible =
                         (menuRecycler.layoutManager as? LinearLayoutManager)?.findFirstVisibleItemPosition()
                                 ?: 0
-                savedFirstVisible = firstVisible
                 menuRecycler.adapter = foodAdapter
                 // The food list always opens at the top, and pull-to-refresh is disabled while
                 // searching.

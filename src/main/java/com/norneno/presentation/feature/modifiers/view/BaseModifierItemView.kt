@@ -55,7 +55,7 @@ abstract class BaseModifierItemView @JvmOverloads constructor(
     private val dividerLazy = ViewUtils.bindView(this, R.id.modifier_divider)
 
     val divider: View
-        get() = dividerLazy.value as View
+        get() = dividerLazy.value
 
     var listener: Listener? = null
 

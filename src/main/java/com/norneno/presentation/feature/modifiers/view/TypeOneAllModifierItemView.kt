@@ -31,11 +31,10 @@ class TypeOneAllModifierItemView @JvmOverloads constructor(
     }
 
     override fun updateState() {
-        val quantity = modifier.count
         // The check is dimmed to 40% opacity when the count is 0.
         selectedView.alpha = if (modifier.count > 0) 1.0f else 0.4f
         // Any non-zero count shows the row as selected.
-        applySelected(this, quantity != 0)
+        applySelected(this, modifier.count != 0)
     }
 
     private fun applySelected(view: TypeOneAllModifierItemView, enable: Boolean) {

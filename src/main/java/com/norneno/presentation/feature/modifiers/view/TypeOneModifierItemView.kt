@@ -31,10 +31,9 @@ class TypeOneModifierItemView @JvmOverloads constructor(
     }
 
     override fun updateState() {
-        val quantity = modifier.count
         // The radio is dimmed to 40% opacity when the count is 0.
         selectedView.alpha = if (modifier.count > 0) 1.0f else 0.4f
-        applySelected(this, quantity != 0)
+        applySelected(this, modifier.count != 0)
     }
 
     private fun applySelected(view: TypeOneModifierItemView, enable: Boolean) {
