@@ -112,9 +112,9 @@ class ScreenNavigator(activity: MainActivity, containerId: Int) : AppNavigator(a
         // The back stack entry name is the screen's string form, which is what the rebuild above
         // parses back.
         if (addToStack) {
-            val screen = TransactionInfo(screen.screenKey, type)
-            transaction.addToBackStack(screen.toString())
-            localStackCopy.add(screen)
+            val info = TransactionInfo(screen.screenKey, type)
+            transaction.addToBackStack(info.toString())
+            localStackCopy.add(info)
         }
         // Allows the commit after the state is saved, so a change made at that point may be lost
         // on restore.

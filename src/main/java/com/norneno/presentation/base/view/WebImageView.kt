@@ -35,7 +35,7 @@ import java.net.URL
  */
 class WebImageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, @AttrRes defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr), RequestListener<Drawable> {
     private var currentUrl: String? = null
-    private var lastUrl: String? = null
+    private var failedUrl: String? = null
 
     val imageView = ScaledImageView(context)
     private val progressContainer = FrameLayout(context)
@@ -68,10 +68,7 @@ class WebImageView @JvmOverloads constructor(context: Context, attrs: AttributeS
     private fun isContextAlive() = if (context is BaseActivity) !(context as BaseActivity).isDestroyed && !(context as BaseActivity).isFinishing
     else true
 
-    /**
-     * Despite the name, this shows the progress container.
-     */
-    private fun hideProgress() {
+    private fun showProgress() {
         progressContainer.show()
     }
 
@@ -88,7 +85,7 @@ class WebImageView @JvmOverloads constructor(context: Context, attrs: AttributeS
                   skipMemoryCache: Boolean = false) {
 
         if (isShowProgressBar) {
-            hideProgress()
+            showProgress()
         }
         // The match ignores case and only the first occurrence is rewritten.
         currentUrl = if (imageUrl != null && imageUrl.contains("http://shop.example", true)) {
@@ -108,7 +105,7 @@ class WebImageView @JvmOverloads constructor(context: Context, attrs: AttributeS
         }
 
         // Missing URL or the one that already failed: fall back to the placeholder
-        if (imageUrl.isNullOrEmpty() || currentUrl == lastUrl) {
+        if (imageUrl.isNullOrEmpty() || currentUrl == failedUrl) {
             realScaleType = ImageView.ScaleType.FIT_CENTER
             currentUrl = AppConfig.AppSettings.getPlaceholderUrl()
         }
@@ -155,7 +152,7 @@ class WebImageView @JvmOverloads constructor(context: Context, attrs: AttributeS
         if (loaded && AppConfig.AppSettings.getPlaceholderUrl() != null) {
             // The failed URL is remembered so a later request for the same URL goes straight to
             // the placeholder.
-            lastUrl = currentUrl
+            failedUrl = currentUrl
             loaded = false
             // Posting defers the retry until Glide has finished handling this failure.
             post {

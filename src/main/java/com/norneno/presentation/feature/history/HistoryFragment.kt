@@ -44,7 +44,7 @@ class HistoryFragment : BaseFragment() {
     private fun loadPage() {
         val handler = DefaultResponseHandler<ListResponse<Order>>()
         handler.onSuccess { adapter.addItems(it.data) }
-        norneNoController().executeRequest(OrderHistoryRequest(adapter.dataSize, adapter.getLayoutItemCount()), handler)
+        norneNoController().executeRequest(OrderHistoryRequest(adapter.dataSize, adapter.getPageSize()), handler)
     }
 
     /** Loads the row's order again and shows it if it changed. */

@@ -39,7 +39,7 @@ class NotificationsFragment : BaseFragment() {
     private fun loadPage() {
         val handler = DefaultResponseHandler<ListResponse<Notification>>()
         handler.onSuccess { adapter.addItems(it.data) }
-        norneNoController().executeRequest(NotificationsRequest(adapter.dataSize, adapter.getLayoutItemCount()), handler)
+        norneNoController().executeRequest(NotificationsRequest(adapter.dataSize, adapter.getPageSize()), handler)
     }
 
     private class NotificationsAdapter : PagingAdapter<Notification, RecyclerView.ViewHolder>() {

@@ -54,7 +54,7 @@ abstract class PagingAdapter<T, VH : RecyclerView.ViewHolder> :
             getCustomViewType(position)
         }
 
-    fun getLayoutItemCount(): Int = scrollListener.getLayoutItemCount()
+    fun getPageSize(): Int = scrollListener.getPageSize()
 
     fun setFooterEnabled(enable: Boolean) {
         footerEnabled = enable
@@ -86,9 +86,9 @@ abstract class PagingAdapter<T, VH : RecyclerView.ViewHolder> :
 
     fun addItems(newItems: List<T>?) {
         newItems ?: return
-        // A page whose size equals the listener's layout item count suggests more data, so the
+        // A page whose size equals the listener's page size suggests more data, so the
         // footer stays; a shorter page hides it.
-        setLoadingVisible(newItems.size == getLayoutItemCount())
+        setLoadingVisible(newItems.size == getPageSize())
         // A page whose items are all already present is dropped without notifying.
         if (items.containsAll(newItems)) return
         // The new items go after the old ones and before the footer, which stays the last row.
@@ -107,7 +107,7 @@ abstract class PagingAdapter<T, VH : RecyclerView.ViewHolder> :
         }
         // Scroll state is reset before new data replaces the list, so paging starts over.
         resetScrollState()
-        setLoadingVisible(newItems.size == getLayoutItemCount())
+        setLoadingVisible(newItems.size == getPageSize())
         items.clear()
         items.addAll(newItems)
         notifyDataSetChanged()

@@ -5,13 +5,13 @@ import androidx.recyclerview.widget.RecyclerView
 
 /**
  * Asks for the next page when the list is scrolled to its last rows; once per item count, until
- * reset. A page holds getLayoutItemCount() items.
+ * reset. A page holds getPageSize() items.
  */
 class PagingScrollListener : RecyclerView.OnScrollListener() {
     private var listener: (() -> Unit)? = null
     private var requestedAt = -1
 
-    fun getLayoutItemCount() = PAGE_SIZE
+    fun getPageSize() = PAGE_SIZE
 
     fun setOnLoadMoreListener(listener: (() -> Unit)?) {
         this.listener = listener

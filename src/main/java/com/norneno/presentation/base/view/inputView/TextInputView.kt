@@ -52,7 +52,7 @@ class TextInputView @JvmOverloads constructor(
     private var editInputType = 0
     private var required = false
     private var maxCount = 0
-    private var startLength = 0
+    private var textLength = 0
 
     private var itemListener: InputSpinnerListener? = null
     private var clickListener: OnClickListener? = null
@@ -141,8 +141,8 @@ class TextInputView @JvmOverloads constructor(
         if (maxCount == 0) return
         when (state) {
             // The counter shows the characters remaining. For example, maxCount 100 with 37 typed
-            // gives "Title - 63". startLength is refreshed by the EDIT text watcher.
-            ActiveState.ACTIVE -> titleView.text = "$titleText - ${maxCount - startLength}"
+            // gives "Title - 63". textLength is refreshed by the EDIT text watcher.
+            ActiveState.ACTIVE -> titleView.text = "$titleText - ${maxCount - textLength}"
             ActiveState.INACTIVE -> titleView.text = titleText
         }
     }
@@ -245,9 +245,9 @@ class TextInputView @JvmOverloads constructor(
 
                 // When switching to EDIT, any value previously shown in textView is moved into the
                 // EditText. This is skipped when a phone mask is present.
-                val hint = textView.text.toString()
-                if (hint.isNotEmpty() && phoneWatcher == null) {
-                    editView.updateText(hint)
+                val shownText = textView.text.toString()
+                if (shownText.isNotEmpty() && phoneWatcher == null) {
+                    editView.updateText(shownText)
                 }
 
                 editView.setFocusChangeListener(OnFocusChangeListener { _, hasFocus ->
@@ -267,7 +267,7 @@ class TextInputView @JvmOverloads constructor(
                         valueListener?.invoke(text.trim())
                     }
                     if (maxCount != 0) {
-                        startLength = text.length
+                        textLength = text.length
                         updateTitleWithCounter()
                     }
                 }
@@ -411,7 +411,7 @@ class TextInputView @JvmOverloads constructor(
             else -> 0
         }
 
-        this.startLength = editView.text.length
+        this.textLength = editView.text.length
 
         editView.setMaxLength(maxCount)
     }
@@ -561,15 +561,15 @@ class TextInputView @JvmOverloads constructor(
             iconView.setImageResource(R.drawable.ic_password_show)
             // Toggles between the password variation and the visible password variation
             iconView.setOnClickListener { view ->
-                val temp = editView.inputType xor AndroidInputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD xor flag
+                val toggledType = editView.inputType xor AndroidInputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD xor flag
                 if (view.isSelected) {
                     view.isSelected = false
                     iconView.setImageResource(R.drawable.ic_password_hide)
-                    editView.inputType = temp or AndroidInputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    editView.inputType = toggledType or AndroidInputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 } else {
                     view.isSelected = true
                     iconView.setImageResource(R.drawable.ic_password_show)
-                    editView.inputType = temp or flag
+                    editView.inputType = toggledType or flag
                 }
 
                 editView.setSelection(editView.text.length)

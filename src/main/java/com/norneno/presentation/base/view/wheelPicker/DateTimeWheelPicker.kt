@@ -30,7 +30,7 @@ class DateTimeWheelPicker @JvmOverloads constructor(
     private val currentYear: Int get() = years[findViewById<WheelPicker>(R.id.whWheelPickerYear).currentItemPosition]
 
     private val datePattern by lazy { Suppliers.datePattern() }
-    private val locationDateFormat by lazy { SimpleDateFormat(datePattern, Locale.getDefault()) }
+    private val localeDateFormat by lazy { SimpleDateFormat(datePattern, Locale.getDefault()) }
 
     private val calendar by lazy { Suppliers.calendar() }
     private val days = ArrayList<Int>()
@@ -112,10 +112,10 @@ class DateTimeWheelPicker @JvmOverloads constructor(
     /**
      * Takes a day number, not a position; days absent from the current list are ignored.
      */
-    private fun selectDay(index: Int) {
-        val day = days.indexOf(index)
-        if (day >= 0) {
-            findViewById<WheelPicker>(R.id.whWheelPickerDay).setSelectedItemPosition(day, false)
+    private fun selectDay(day: Int) {
+        val position = days.indexOf(day)
+        if (position >= 0) {
+            findViewById<WheelPicker>(R.id.whWheelPickerDay).setSelectedItemPosition(position, false)
         }
     }
 
@@ -129,10 +129,10 @@ class DateTimeWheelPicker @JvmOverloads constructor(
     /**
      * Takes a year value; years outside the list are ignored.
      */
-    private fun selectYear(index: Int) {
-        val year = years.indexOf(index)
-        if (year >= 0) {
-            findViewById<WheelPicker>(R.id.whWheelPickerYear).setSelectedItemPosition(year, false)
+    private fun selectYear(year: Int) {
+        val position = years.indexOf(year)
+        if (position >= 0) {
+            findViewById<WheelPicker>(R.id.whWheelPickerYear).setSelectedItemPosition(position, false)
         }
     }
 
@@ -143,7 +143,7 @@ class DateTimeWheelPicker @JvmOverloads constructor(
         return try {
             isoDate?.let {
                 val date = DateParser.parse(isoDate)
-                locationDateFormat.format(date.time)
+                localeDateFormat.format(date.time)
             } ?: ""
         } catch (exception: Exception) {
             ErrorLogger.log(exception)
@@ -152,10 +152,10 @@ class DateTimeWheelPicker @JvmOverloads constructor(
     }
 
     fun getDate(): String {
-        val toDate = String.format("%02d", currentMonth + 1)
+        val month = String.format("%02d", currentMonth + 1)
         val day = String.format("%02d", currentDay)
         // Builds yyyy-MM-dd, for example 2024-03-07.
-        return "$currentYear-$toDate-$day"
+        return "$currentYear-$month-$day"
     }
 
     fun getFormattedDate(): String {
@@ -163,7 +163,7 @@ class DateTimeWheelPicker @JvmOverloads constructor(
         date.set(currentYear, currentMonth, currentDay)
 
         return try {
-            locationDateFormat.format(date.time)
+            localeDateFormat.format(date.time)
         } catch (cause: ParseException) {
             ErrorLogger.log(cause)
             ""
