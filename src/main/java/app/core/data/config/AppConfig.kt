@@ -63,7 +63,7 @@ object AppConfig {
         fun getPlaceholderUrl(): String? = settings?.placeholderUrl
 
         /** The app runs as a catalogue only (the basket button hides). */
-        fun isEnabled(): Boolean = settings?.catalogOnly == true
+        fun isCatalogOnly(): Boolean = settings?.catalogOnly == true
 
         val isDeliveryEnabled: Boolean get() = isCheckout()
 

@@ -19,7 +19,7 @@ class LeftMenuItemsProvider(private val context: Context) {
     fun getItems(@Suppress("UNUSED_PARAMETER") additional: Boolean): List<MenuItem> {
         val authorized = AuthState.isAuthorized()
         val items = mutableListOf(item(MenuTypeItem.MENU, R.string.side_menu, R.drawable.ic_side_menu, true))
-        if (!AppConfig.AppSettings.isEnabled()) {
+        if (!AppConfig.AppSettings.isCatalogOnly()) {
             items += LeftMenuBasketItem(context.getString(R.string.side_basket), R.drawable.ic_side_basket)
         }
         if (authorized) {

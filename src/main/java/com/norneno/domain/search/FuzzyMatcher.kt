@@ -8,7 +8,7 @@ object FuzzyMatcher {
      * Larger is closer; above 1 counts as a match. A text containing the query scores twice the query's
      * length; else the best word scores the query's length less the typos in its beginning.
      */
-    fun distance(text: String, query: String, locale: Locale): Int {
+    fun score(text: String, query: String, locale: Locale): Int {
         val t = text.lowercase(locale)
         val q = query.trim().lowercase(locale)
         if (q.isEmpty()) return 0

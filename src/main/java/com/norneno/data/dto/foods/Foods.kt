@@ -27,7 +27,7 @@ data class Food(
         }
     @Transient var modifierCount: Int = 0
     @Transient var parameterCount: Int = 0
-    @Transient var fuzzyDistance: Int = 0
+    @Transient var fuzzyScore: Int = 0
 
     var chosenParameter: FoodParameter
         get() = parameters.orEmpty().let { it.getOrNull(chosenParameterPosition) ?: it.first() }

@@ -48,9 +48,8 @@ class BasketButtonView @JvmOverloads constructor(
 	}
 
 	fun bindBasket(basket: Basket) {
-		val isBonusSystem = !AppSettings.isEnabled()
-		// Shown only for a non-empty basket while AppSettings.isEnabled() is false.
-		setVisible(!basket.isEmpty() && isBonusSystem)
+		// Shown only for a non-empty basket while the app is not a catalogue only.
+		setVisible(!basket.isEmpty() && !AppSettings.isCatalogOnly())
 		// Reports the visibility set just above, also when it has not changed.
 		visibleListener?.invoke(visibility == VISIBLE)
 

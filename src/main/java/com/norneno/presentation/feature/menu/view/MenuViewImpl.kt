@@ -179,16 +179,16 @@ class MenuViewImpl @JvmOverloads constructor(
         if (!query.isNullOrEmpty() && query.length >= 2) {
             val list: MutableList<Food> = ArrayList()
             for (food in foods) {
-                // The distance is stored on each Food, so the sort below and the adapter both see
+                // The score is stored on each Food, so the sort below and the adapter both see
                 // the value from the latest query.
-                food.fuzzyDistance = FuzzyMatcher.distance(food.name, query, Locale.getDefault())
-                // Only foods whose fuzzy distance exceeds 1 are kept, and they are sorted with the
-                // highest value first, so a larger distance here means a closer match.
-                if (food.fuzzyDistance > 1) {
+                food.fuzzyScore = FuzzyMatcher.score(food.name, query, Locale.getDefault())
+                // Only foods whose fuzzy score exceeds 1 are kept, and they are sorted with the
+                // highest value first.
+                if (food.fuzzyScore > 1) {
                     list.add(food)
                 }
             }
-            filteredFoods.addAll(list.sortedWith(compareByDescending { it.fuzzyDistance }))
+            filteredFoods.addAll(list.sortedWith(compareByDescending { it.fuzzyScore }))
         } else {
             filteredFoods.addAll(foods)
         }
@@ -580,14 +580,14 @@ class MenuViewImpl @JvmOverloads constructor(
         // The bottom padding matches the basket button while it is visible, so the last rows are
         // not covered.
         basketButton.visibleListener = { isVisible ->
-            val hasBottomPadding =
+            val bottomPadding =
                 if (isVisible) ContextUtils.getDimenPx(
                     context,
                     R.dimen.bottom_button_height_with_spacing
                 ) else 0
             menuRecycler.setPadding(
                 menuRecycler.paddingLeft, menuRecycler.paddingTop,
-                menuRecycler.paddingRight, hasBottomPadding
+                menuRecycler.paddingRight, bottomPadding
             )
         }
         setupSearch()
@@ -607,15 +607,15 @@ class MenuViewImpl @JvmOverloads constructor(
         if (parcelable is Bundle) {
             // The mode is restored before the super state, and the search view is expanded first
             // so that applyMode sees search mode as shown.
-            val serializable1 = parcelable.getSerializable("state")
-            mode = if (serializable1 is Mode) serializable1 else Mode.MENU
+            val savedMode = parcelable.getSerializable("state")
+            mode = if (savedMode is Mode) savedMode else Mode.MENU
             if (mode == Mode.SEARCH) {
                 searchView.setExpanded(true)
             }
             applyMode()
-            val bundle = parcelable.getParcelable<Parcelable>("superState")
+            val superState = parcelable.getParcelable<Parcelable>("superState")
             // If the bundle has no super state, the bundle itself is passed on to the super call.
-            if (bundle != null) parcelable = bundle
+            if (superState != null) parcelable = superState
         }
         super.onRestoreInstanceState(parcelable)
     }

@@ -46,7 +46,7 @@ class BottomNavigationBar @JvmOverloads constructor(context: Context, attrs: Att
     fun refresh() {
         removeAllViews()
         tabs.clear()
-        val items = listOfNotNull(NavBarItem.MENU, NavBarItem.BASKET.takeUnless { AppConfig.AppSettings.isEnabled() },
+        val items = listOfNotNull(NavBarItem.MENU, NavBarItem.BASKET.takeUnless { AppConfig.AppSettings.isCatalogOnly() },
             NavBarItem.ORDER_HISTORY.takeIf { AuthState.isAuthorized() }, NavBarItem.PROFILE)
         items.forEach { item ->
             val tab = TextView(context)
