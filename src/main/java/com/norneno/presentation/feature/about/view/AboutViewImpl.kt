@@ -435,10 +435,10 @@ class AboutViewImpl @JvmOverloads constructor(
     }
 
     inner class RefreshListener(
-        private val relayRetryEvent: () -> Unit
+        private val listener: () -> Unit
     ) : SwipeRefreshLayout.OnRefreshListener {
         override fun onRefresh() {
-            relayRetryEvent()
+            listener()
         }
     }
 

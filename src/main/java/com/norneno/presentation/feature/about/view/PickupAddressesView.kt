@@ -41,7 +41,7 @@ class PickupAddressesView @JvmOverloads constructor(
     longitude: Float?
   ) {
 
-    getAddressesView().text = address
+    getAddressTextView().text = address
     // The arrow shows only when a tap can do something, matching the guard in the click listener.
     getArrowRight().setVisible(latitude != null && longitude != null)
 
@@ -53,7 +53,7 @@ class PickupAddressesView @JvmOverloads constructor(
     }
   }
 
-  private fun getAddressesView() = addressText.value
+  private fun getAddressTextView() = addressText.value
 
   private fun getArrowRight() = arrowRight.value
 

@@ -136,12 +136,12 @@ class AuthViewImpl @JvmOverloads constructor(
     }
 
     private fun updateCodeMessage() {
-        val code = when (authType) {
+        val codeMessage = when (authType) {
             AuthType.SMS -> resString(R.string.auth_code_from_sms)
             else -> resString(R.string.auth_code_from_call)
         }
         // If there is no AuthDto or phone yet, the message is formatted with an empty string.
-        findViewById<BaseTextView>(R.id.registrationCodeSms).text = String.format(code, authDto?.phone ?: "")
+        findViewById<BaseTextView>(R.id.registrationCodeSms).text = String.format(codeMessage, authDto?.phone ?: "")
 
     }
 
@@ -173,9 +173,9 @@ class AuthViewImpl @JvmOverloads constructor(
      * shows 60 - 45 = 15.
      */
     private fun getTimerTextWithSeconds(): String {
-        val diffSeconds = (60 - getDiffSendCodeSeconds()).toInt()
-        val post = resFormattedString(R.string.plurals_seconds_few, diffSeconds, diffSeconds)
-        return String.format(getTimerText(), post)
+        val secondsLeft = (60 - getDiffSendCodeSeconds()).toInt()
+        val secondsText = resFormattedString(R.string.plurals_seconds_few, secondsLeft, secondsLeft)
+        return String.format(getTimerText(), secondsText)
     }
 
     /**

@@ -146,11 +146,11 @@ class LoginViewImpl @JvmOverloads constructor(
             }
             return
         }
-        val settingsMinLength = 3
+        val captchaMinLength = 3
         val code = loginCaptchaEdit.text.toString()
         // A captcha shorter than 3 characters is rejected, and authDto.captcha is only updated
         // when the code passes.
-        if (code.length < settingsMinLength) {
+        if (code.length < captchaMinLength) {
             DialogUtils.showErrorRes(context, R.string.general_error_captcha) {
                 positiveButton(text = R.string.general_good, onClickAction = {})
             }
@@ -186,13 +186,13 @@ class LoginViewImpl @JvmOverloads constructor(
     }
 
 
-    private fun applyContainerStyle() {
+    private fun animateContainer() {
         LayoutTransitions.animateChanges(loginContainer)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        applyContainerStyle()
+        animateContainer()
     }
 
     override fun onDetachedFromWindow() {
@@ -203,7 +203,7 @@ class LoginViewImpl @JvmOverloads constructor(
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        applyContainerStyle()
+        animateContainer()
         toolbar.setTitle(R.string.auth_login)
         toolbar.setNavigationClickListener { }
         populateInputs()

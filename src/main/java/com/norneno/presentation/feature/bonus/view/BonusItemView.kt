@@ -140,11 +140,11 @@ class BonusItemView @JvmOverloads constructor(
         }
 
         // number of days until the date, reported through the callback
-        var expireDays = 0
+        var availableDays = 0
         DateUtils.daysBetween(dateAvailable) { days ->
-            expireDays = days
+            availableDays = days
         }
-        when (expireDays) {
+        when (availableDays) {
             in 3 until Int.MAX_VALUE ->
                 itemBonusDateAvailable.text = String.format(ResourceUtils.getString(R.string.bonus_available_in), dateFormat.format(dateAvailable))
             2 ->

@@ -95,13 +95,13 @@ class CartItemHolder(itemView: View) {
             costContainer.visible()
             // The unit cost includes every modifier at cost times count. For example, a cost of
             // 100 plus two modifiers at 20 gives 140, then passed with the item count.
-            var c = orderItem.cost
+            var unitCost = orderItem.cost
             orderItem.modifiers?.let { modifiers ->
                 modifiers.forEach { modifier ->
-                    c += (modifier.cost * modifier.count)
+                    unitCost += (modifier.cost * modifier.count)
                 }
             }
-            cost.setCost(c, orderItem.count)
+            cost.setCost(unitCost, orderItem.count)
         }
     }
 
@@ -110,12 +110,12 @@ class CartItemHolder(itemView: View) {
             // The last '-' splits the name from the weight. For "Pizza - 500 g" this gives "Pizza"
             // and "500 g". A name without '-' fills only the name, and the weight view keeps its
             // previous text.
-            val indexOfMin = it.lastIndexOf('-')
-            if (indexOfMin == -1 || indexOfMin >= it.length) {
+            val dashIndex = it.lastIndexOf('-')
+            if (dashIndex == -1 || dashIndex >= it.length) {
                 nameTextView.text = it
             } else {
-                nameTextView.text = it.substring(0, indexOfMin).trim()
-                weightTextView.text = it.substring(indexOfMin + 1).trim()
+                nameTextView.text = it.substring(0, dashIndex).trim()
+                weightTextView.text = it.substring(dashIndex + 1).trim()
             }
         }
     }

@@ -195,10 +195,10 @@ class HistoryDetailsViewImpl @JvmOverloads constructor(
         val status = OrderStatusHelper.getStatus(order)
         // A missing bonuses or accrual block counts as 0.0, which skips the row below.
         val accrualValue: Double = order.cartOrder.bonuses?.accrual?.sum ?: 0.0
-        val isAccrualHidding: Boolean =
+        val isAccrualHidden: Boolean =
             AppConfig.AppSettings.getBonusesSettings()?.hideAccrual ?: false
         // The hideAccrual setting hides only accrual; withdrawal rows below ignore it.
-        if (accrualValue > 0 && !isAccrualHidding) {
+        if (accrualValue > 0 && !isAccrualHidden) {
             // The label reflects whether the bonuses are still pending or were voided by the order
             // status.
             val text = when (status) {

@@ -62,8 +62,8 @@ class HistoryTimeOrderItemView @JvmOverloads constructor(context: Context, attrs
                         // list can refresh this row.
                         updatePositionListener?.invoke(adapterPosition)
                     }
-                    setOnTick { sting, _ ->
-                        timerTextView.text = sting
+                    setOnTick { text, _ ->
+                        timerTextView.text = text
                     }
                 }
                 countDown?.start()

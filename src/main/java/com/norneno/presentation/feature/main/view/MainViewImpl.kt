@@ -92,9 +92,9 @@ class MainViewImpl @JvmOverloads constructor(
         headerItem?.title = CurrencyConfig.getDistrict()?.name ?: ""
         // The provider returns new item objects. The old basket cost is saved here and copied onto
         // the new basket item, so the badge keeps its amount across rebuilds.
-        val baskedCost = basketItem?.cost ?: 0.0
+        val basketCost = basketItem?.cost ?: 0.0
         basketItem = items.firstOrNull { it is LeftMenuBasketItem } as? LeftMenuBasketItem
-        basketItem?.cost = baskedCost
+        basketItem?.cost = basketCost
         profileItem = items.firstOrNull { it.type == MenuTypeItem.PROFILE }
         menuAdapter.addItems(items)
         applyBackground()
@@ -113,14 +113,14 @@ class MainViewImpl @JvmOverloads constructor(
 
         // This follows the bottom-navigation setting. When it is on, the drawer is blocked and the
         // bar is shown. When it is off, the drawer is used and the bar is hidden.
-        val isLoggedIn = AppConfig.isBottomNavigationEnabled()
-        setBlockDrawer(isLoggedIn)
-        bottomMenuView.setVisible(isLoggedIn)
-        bottomMenuViewShadow.setVisible(isLoggedIn)
+        val bottomNavigationEnabled = AppConfig.isBottomNavigationEnabled()
+        setBlockDrawer(bottomNavigationEnabled)
+        bottomMenuView.setVisible(bottomNavigationEnabled)
+        bottomMenuViewShadow.setVisible(bottomNavigationEnabled)
 
         // In drawer mode the drawer menu is rebuilt, and the bar listener is cleared so hidden bar
         // items cannot navigate.
-        if (!isLoggedIn) {
+        if (!bottomNavigationEnabled) {
             rebuildMenu()
             bottomMenuView.setListener(null)
             return

@@ -66,8 +66,8 @@ abstract class BaseModifierItemView @JvmOverloads constructor(
     /**
      * The price depends on the food's chosen parameter. The old price does not.
      */
-    private fun updatePrice(container: Food, modifier: Modifier) {
-        val price = modifier.getCalculatedPrice(container.chosenParameter)
+    private fun updatePrice(food: Food, modifier: Modifier) {
+        val price = modifier.getCalculatedPrice(food.chosenParameter)
         val oldPrice = modifier.calculatedOldPrice
 
         // Zero or negative prices show the free label instead of a formatted cost, for example 0.0

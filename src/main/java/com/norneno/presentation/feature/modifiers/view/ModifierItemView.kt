@@ -37,12 +37,12 @@ class ModifierItemView @JvmOverloads constructor(
 
     override fun updateState() {
         // Limits apply across the whole category, not only this modifier.
-        val maxSize = ModifierLimits.getMaxCount(categoryModifiers)
-        val endSize = ModifierLimits.getSelectedCount(categoryModifiers)
+        val maxCount = ModifierLimits.getMaxCount(categoryModifiers)
+        val selectedCount = ModifierLimits.getSelectedCount(categoryModifiers)
 
         // Plus is disabled once the category's selected count reaches its maximum. With a max of 3
         // and 3 selected, plus is off.
-        if (endSize >= maxSize) {
+        if (selectedCount >= maxCount) {
             counterView.setPlusEnabled(false)
         } else {
             counterView.setPlusEnabled(true)

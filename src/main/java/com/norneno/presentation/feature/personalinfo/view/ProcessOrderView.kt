@@ -651,18 +651,18 @@ constructor(
         // Nothing is sent when no payment is chosen. URL needs urlBack and MERCHANT needs both
         // merchantId and gateway; if any is missing the click is silently ignored.
         payment?.let { payment ->
-            val gson = buildOrder(inputViews, payment, getBonusesToPay())
+            val order = buildOrder(inputViews, payment, getBonusesToPay())
             when (this.payment?.type) {
                 PaymentType.URL ->
                     payment.urlBack?.let {
-                        listener?.onUrlPayment(gson, it)
+                        listener?.onUrlPayment(order, it)
                     }
-                PaymentType.CASH -> listener?.onCashPayment(gson)
+                PaymentType.CASH -> listener?.onCashPayment(order)
                 PaymentType.MERCHANT ->
                     payment.merchantId?.let { merchantId ->
                         payment.gateway?.let { gateway ->
                             listener?.onMerchantPayment(
-                                gson,
+                                order,
                                 merchantId,
                                 gateway
                             )
@@ -688,28 +688,27 @@ constructor(
     )
 
     private fun showSendButton(showGpButton: Boolean, animation: Boolean) {
-        val hideButton = if (showGpButton) sendOrderButtonGP else sendOrderButton
-        val showButton = if (showGpButton) sendOrderButton else sendOrderButtonGP
-        // Variable names are swapped relative to their role: "hideButton" is the button about to
-        // become visible. If it is already visible the target state is reached: a reveal still
+        val buttonToShow = if (showGpButton) sendOrderButtonGP else sendOrderButton
+        val buttonToHide = if (showGpButton) sendOrderButton else sendOrderButtonGP
+        // If the button to show is already visible the target state is reached: a reveal still
         // running stops without hiding it, and the other button goes.
-        if (hideButton.visibility == View.VISIBLE) {
+        if (buttonToShow.visibility == View.VISIBLE) {
             circularRevealAnimator?.removeAllListeners()
             circularRevealAnimator?.cancel()
-            showButton.gone()
+            buttonToHide.gone()
             return
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && animation) {
             // A final radius of the full width covers the button from its centre, since half the
             // width is enough to reach the horizontal edges.
-            val maxRadius = hideButton.width.toFloat()
+            val maxRadius = buttonToShow.width.toFloat()
             circularRevealAnimator?.cancel()
 
             circularRevealAnimator = ViewAnimationUtils.createCircularReveal(
-                hideButton,
-                hideButton.width / 2,
-                hideButton.height / 2,
+                buttonToShow,
+                buttonToShow.width / 2,
+                buttonToShow.height / 2,
                 0f,
                 maxRadius
             )
@@ -725,7 +724,7 @@ constructor(
                 override fun onAnimationEnd(animation: Animator) {
                     // The other button is hidden only once the reveal finishes, so the two briefly
                     // overlap; bringToFront keeps the revealing one on top.
-                    showButton.gone()
+                    buttonToHide.gone()
                 }
 
                 override fun onAnimationCancel(animation: Animator) {
@@ -737,12 +736,12 @@ constructor(
                 }
             })
 
-            hideButton.visible()
-            hideButton.bringToFront()
+            buttonToShow.visible()
+            buttonToShow.bringToFront()
             circularRevealAnimator?.start()
         } else {
-            hideButton.visible()
-            showButton.gone()
+            buttonToShow.visible()
+            buttonToHide.gone()
         }
     }
 
