@@ -215,7 +215,7 @@ class ShopServer : Dispatcher() {
             val userId = "${nextUserId++}"
             bonuses[phone] = mutableListOf(BonusReport("$phone-r", Date(clock()), registration, 0.0, "REGISTRATION", "Sign-up gift"))
             // A referral code that is some client's promo code gives both clients the settings' referral bonuses.
-            val inviter = referralCodes[phone]?.let { code -> clients.values.firstOrNull { it.promoCode == code } }
+            val inviter = referralCodes[phone]?.let { referralCode -> clients.values.firstOrNull { it.promoCode == referralCode } }
             val invited = inviter?.let { accrual?.referral?.invited } ?: 0.0
             if (inviter != null) {
                 val reward = accrual?.referral?.inviter ?: 0.0

@@ -20,7 +20,7 @@ class BasketTest : AppTest() {
     private val root get() = activity.getCurrentFragment()!!.requireView()
     private fun rows(id: Int) = root.findViewById<RecyclerView>(id).let { list -> (0 until list.childCount).map { list.getChildAt(it) } }
     private val footer get() = rows(R.id.basket_recycler).filterIsInstance<BasketFooterView>().first()
-    private fun footer() = texts(footer).joinToString()
+    private fun footerTexts() = texts(footer).joinToString()
     private val margherita get() = rows(R.id.basket_recycler)[0]
 
     private fun tap(view: View, id: Int) = view.findViewById<View>(id).performClick().also { idle() }
@@ -40,18 +40,18 @@ class BasketTest : AppTest() {
         click("Basket: 2 products, total 1120")
         assertEquals(listOf("Margherita", "25 cm, 450 g", "450", "1"), texts(margherita))
         assertEquals(listOf("Pepperoni", "25 cm, 480 g", "520", "1"), texts(rows(R.id.basket_recycler)[1]))
-        assertEquals("Apply, Sum, 970, Pickup, Delivery, 150, Bonuses for the order, Sign up\nto get them, 48 ₽, Total, 1120", footer())
+        assertEquals("Apply, Sum, 970, Pickup, Delivery, 150, Bonuses for the order, Sign up\nto get them, 48 ₽, Total, 1120", footerTexts())
 
         // free delivery from 1500
         repeat(2) { tap(margherita, R.id.counterPlusHorizontalContainer) }
         assertEquals(listOf("1350", "3"), texts(margherita).takeLast(2))
-        assertEquals("Apply, Sum, 1870, Pickup, Delivery, Free, Bonuses for the order, Sign up\nto get them, 93 ₽, Total, 1870", footer())
+        assertEquals("Apply, Sum, 1870, Pickup, Delivery, Free, Bonuses for the order, Sign up\nto get them, 93 ₽, Total, 1870", footerTexts())
         tap(margherita, R.id.counterMinusHorizontalContainer)
         assertEquals(listOf("900", "2"), texts(margherita).takeLast(2))
 
         // pickup: no delivery, 10% off
         tap(footer, R.id.footer_basket_pickup_switch)
-        assertEquals("Apply, Sum, 1420, Pickup, Discount, 142, Bonuses for the order, Sign up\nto get them, 63 ₽, Total, 1278", footer())
+        assertEquals("Apply, Sum, 1420, Pickup, Discount, 142, Bonuses for the order, Sign up\nto get them, 63 ₽, Total, 1278", footerTexts())
 
         assertFalse(footer.findViewById<View>(R.id.basket_promo_code_apply).isEnabled)
         applyCode("WRONG")
@@ -59,7 +59,7 @@ class BasketTest : AppTest() {
         assertEquals("There is no promo code WRONG", dialog.findViewById<android.widget.TextView>(android.R.id.message).text.toString())
         dialog.dismiss()
         applyCode("SALE10")
-        assertEquals("Sum, 1420, Pickup, Discount, 284, Bonuses for the order, Sign up\nto get them, 56 ₽, Total, 1136", footer())
+        assertEquals("Sum, 1420, Pickup, Discount, 284, Bonuses for the order, Sign up\nto get them, 56 ₽, Total, 1136", footerTexts())
 
         click("Checkout")
         assertEquals("login", activity.getCurrentFragment()?.tag)

@@ -62,30 +62,30 @@ class HistoryTest : AppTest() {
         shop.clock = { now }
         launch()
         fromDrawer("Order history")
-        val list = activity.getCurrentFragment()!!.requireView()
-        val timer = list.findViewById<TextView>(R.id.history_item_timer).text.toString()
+        val history = activity.getCurrentFragment()!!.requireView()
+        val timer = history.findViewById<TextView>(R.id.history_item_timer).text.toString()
         val day = { secondsAgo: Int -> SimpleDateFormat(DatePattern.dateLocalizationPattern, Locale.getDefault()).format(Date(now - secondsAgo * 1000L)) }
         assertEquals(listOf("Order history", "Delivered in", timer, "Ordered at " + SimpleDateFormat("HH:mm").format(Date(now - 210_000)),
             "Status: On the way", "Show the courier", "N-1001", "Done", day(600), "Pickup: Oven on Baumana, Baumana St, 12", "1200", "Route"),
-            texts(list))
+            texts(history))
         assertTrue(timer.matches(Regex("0[01]:[0-5]\\d")))
-        val status = ArrayList<View>().also { list.findViewsWithText(it, "Done", View.FIND_VIEWS_WITH_TEXT) }.single()
+        val status = ArrayList<View>().also { history.findViewsWithText(it, "Done", View.FIND_VIEWS_WITH_TEXT) }.single()
         assertEquals(PorterDuffColorFilter(ContextCompat.getColor(activity, R.color.status_done), PorterDuff.Mode.MULTIPLY),
             status.background.colorFilter)
 
-        val map = list.findViewById<View>(R.id.history_item_location_map_wrapper)
-        click("Show the courier", list)
-        assertEquals(listOf("Hide the map", true), listOf(texts(list).last(), map.height > 0))
-        assertTrue(list.findViewById<TextView>(R.id.history_item_timer).text.toString() < timer)
-        click("Hide the map", list)
-        assertEquals(listOf("Show the courier", 0), listOf(texts(list)[5], map.height))
-        click("Route", list)
+        val map = history.findViewById<View>(R.id.history_item_location_map_wrapper)
+        click("Show the courier", history)
+        assertEquals(listOf("Hide the map", true), listOf(texts(history).last(), map.height > 0))
+        assertTrue(history.findViewById<TextView>(R.id.history_item_timer).text.toString() < timer)
+        click("Hide the map", history)
+        assertEquals(listOf("Show the courier", 0), listOf(texts(history)[5], map.height))
+        click("Route", history)
         assertEquals("geo", shadowOf(activity).nextStartedActivity.data?.scheme)
-        list.findViewById<RecyclerView>(R.id.history_list).scrollToPosition(2)
+        history.findViewById<RecyclerView>(R.id.history_list).scrollToPosition(2)
         idle()
-        assertEquals(listOf("N-1000", "Done", day(1200), "Delivery: Lenina, 5", "1130"), texts(list).takeLast(5))
+        assertEquals(listOf("N-1000", "Done", day(1200), "Delivery: Lenina, 5", "1130"), texts(history).takeLast(5))
 
-        click("N-1001", list)
+        click("N-1001", history)
         val details = activity.getCurrentFragment()!!.requireView()
         assertEquals(listOf("Order details", "Write feedback", "Repeat the order", "Contacts", "Name", "Oleg", "Comment", "Ring", "Order",
             "Margherita", "25 cm", "Options:", "1. Cheese x1\n2. Thick x1", "1080", "California", "8 pcs", "Sale: -40 ₽", "420", "Lemonade",
