@@ -30,7 +30,7 @@ class ScreenNavigator(activity: MainActivity, containerId: Int) : AppNavigator(a
             // Pending transactions must be flushed first so the back stack read below matches what
             // is actually shown.
             fragmentManager.executePendingTransactions()
-        } catch (exc: java.lang.Exception) {
+        } catch (exc: Exception) {
             ErrorLogger.log(exc)
             // Retry once the pending transactions can be executed
             mainHandler.post { applyCommands(commands) }

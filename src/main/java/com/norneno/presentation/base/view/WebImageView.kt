@@ -42,7 +42,6 @@ class WebImageView @JvmOverloads constructor(context: Context, attrs: AttributeS
     private var loaded = true
 
     init {
-        loaded = true
         progressContainer.hide()
         addView(progressContainer)
         val progressBar = ProgressBar(context)

@@ -10,7 +10,6 @@ import com.norneno.domain.logging.ErrorLogger
 import com.norneno.presentation.base.view.shadowRoundedView.ShadowRoundedView
 import com.norneno.presentation.utils.IntentLauncher
 import app.core.extensions.bindView
-import kotlin.jvm.JvmOverloads
 
 /**
  * Row showing one phone number; tapping it opens the dialer with that number.

@@ -10,7 +10,6 @@ import com.NorneNo.KazanKamin.R
 import app.core.extensions.bindView
 import app.core.extensions.hide
 import app.core.extensions.setVisible
-import kotlin.jvm.JvmOverloads
 
 /**
  * Row for one pickup address; it is tappable only when both coordinates are known.

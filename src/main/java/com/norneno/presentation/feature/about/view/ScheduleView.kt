@@ -13,7 +13,6 @@ import app.core.extensions.hide
 import app.core.extensions.stringResource
 import java.util.Calendar
 import java.util.Locale
-import kotlin.jvm.JvmOverloads
 
 /**
  * Row showing a weekday name and its working hours, or a day-off label.

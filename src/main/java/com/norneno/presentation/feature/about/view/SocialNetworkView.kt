@@ -14,7 +14,6 @@ import com.norneno.presentation.utils.IntentLauncher
 import app.core.extensions.bindView
 import app.core.extensions.hide
 import app.core.extensions.setVisible
-import kotlin.jvm.JvmOverloads
 
 /**
  * Row for one social network link, with the label looked up by network name.
